@@ -27,9 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.privenix.myvehicle.actions.AdConfig;
+import com.privenix.myvehicle.config.AdConfig;
 import com.privenix.myvehicle.common.ThemeUtils;
-import com.privenix.utils.storage.PermissionHelper;
+import com.privenix.utils.helper.PermissionHelper;
 import com.privenix.utils.ui.PagerSlidingTabStrip;
 import com.privenix.utils.ui.SViewPager;
 
@@ -58,14 +58,14 @@ public class BackupRestoreActivity extends e {
 	 * Null means storage is unavailable, and both fragments check for it before showing a path.
 	 */
 	private static File backupDir;
-	Boolean adsEnabled = AdConfig.adsEnabled;
+	Boolean adsEnabled = AdConfig.showAds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// The theme is applied before super.onCreate and setContentView so the inflated views pick
 		// it up.
-		int theme = ThemeUtils.getThemeResId(PreferenceManager
+		int theme = ThemeUtils.getThemeId(PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext()));
 		setTheme(theme);
 		super.onCreate(savedInstanceState);
@@ -80,7 +80,7 @@ public class BackupRestoreActivity extends e {
 
 		// Launching without any extras throws here. A missing key reads as 0, which opens the
 		// backup tab.
-		int position = getIntent().getExtras().getInt(AppKeys.KEY_TAB_POSITION);
+		int position = getIntent().getExtras().getInt(AppKeys.screenPosKey);
 		pagerAdapter = new SectionPagerAdapter(f());
 
 		viewPager = (SViewPager) findViewById(R.id.container);
@@ -95,8 +95,8 @@ public class BackupRestoreActivity extends e {
 			PermissionHelper.requestStoragePermission(this);
 		}
 		
-		backupDir = PermissionHelper.getBackupDirectory(getApplicationContext());
-		storageLocation = PermissionHelper.getBackupPath(getApplicationContext());
+		backupDir = PermissionHelper.getBackupFolder(getApplicationContext());
+		storageLocation = PermissionHelper.getBackupFolderPath(getApplicationContext());
 
 		adView = (AdView) findViewById(R.id.adView);
 		adView = ThemeUtils.setupAdView(adView, adsEnabled);

@@ -63,18 +63,18 @@ public class FuelChartActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         h().a(true);
-        setupNavigation();
+        setupDrawer();
 
         database = VehicleDbHelper.getInstance(getBaseContext());
         // The launching intent must carry extras holding the vehicle id and ad setting. Each new
         // launch overwrites the static vehicle id.
         final Bundle extras = getIntent().getExtras();
-        vehicleId = extras.getInt(AppKeys.EXTRA_VEHICLE_ID);
-        adSetting = extras.getBoolean(AppKeys.EXTRA_AD_SETTING);
+        vehicleId = extras.getInt(AppKeys.dbIdKey);
+        adsFlag = extras.getBoolean(AppKeys.EXTRA_ADS_FLAG);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         adView = (AdView) findViewById(R.id.adView);
-        adView = ThemeUtils.setupAdView(adView, adSetting);
+        adView = ThemeUtils.setupAdView(adView, adsFlag);
     }
 
 
@@ -98,7 +98,7 @@ public class FuelChartActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //Highlight the menu
-        drawerList.setItemChecked(findItemPosition(navigationMenu.getItems(), getClass()), true);
+        drawerList.setItemChecked(getItemPosition(navigation.getItems(), getClass()), true);
         if (adView != null) {
             adView.resume();
         }

@@ -74,7 +74,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 
 		int themeResId;
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		themeResId = ThemeUtils.getThemeResId(sharedPref);
+		themeResId = ThemeUtils.getThemeId(sharedPref);
 		// The theme is applied before super.onCreate and setContentView so the inflated views pick
 		// it up.
 		setTheme(themeResId);
@@ -90,8 +90,8 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 		Bundle extras = getIntent().getExtras();
 		// The launching intent must carry extras, or getExtras() returns null and this line
 		// throws.
-		vehicleId = extras.getInt(AppKeys.EXTRA_VEHICLE_ID);
-		showAds = extras.getBoolean(AppKeys.EXTRA_SHOW_ADS);
+		vehicleId = extras.getInt(AppKeys.dbIdKey);
+		showAds = extras.getBoolean(AppKeys.EXTRA_ADS_FLAG);
 
 		dbHelper = VehicleDbHelper.getInstance(getBaseContext());
 
@@ -117,7 +117,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 		}
 
 		adView = (AdView) findViewById(R.id.adView);
-		adView = ThemeUtils.configureAds(adView, showAds);
+		adView = ThemeUtils.setupAdView(adView, showAds);
 
 	}
 
@@ -236,7 +236,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 
 			View headerView = l().getLayoutInflater()
 					.inflate(R.layout.fuel_header, null);
-			headerView.setBackgroundColor(m().getColor(ThemeUtils.HEADER_COLOR));
+			headerView.setBackgroundColor(m().getColor(ThemeUtils.headerColor));
 			String fuel_unit = prefs.getString("pref_funit", "");
 			String currency_unit = prefs.getString("pref_cunit", "");
 			TextView ftextViewFqty = (TextView) headerView.findViewById(R.id.fqty);
@@ -298,7 +298,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 				// The row's date, quantity and total are read before the row is deleted, because
 				// the month metrics are reduced by those values. If the cursor is null they stay
 				// 0, so nothing is subtracted.
-				cursor = dbHelper.deleteFuelCursor(id, whereClause, whereArgs, "fdate");
+				cursor = dbHelper.queryFuel(id, whereClause, whereArgs, "fdate");
 				if (cursor != null)
 				{
 					cursor.moveToFirst();

@@ -26,7 +26,7 @@ import com.privenix.myvehicle.common.BaseActivity;
 import com.privenix.myvehicle.common.ThemeUtils;
 import com.privenix.myvehicle.database.VehicleDatabase;
 import com.privenix.utils.helpers.CsvWriter;
-import com.privenix.utils.helpers.PermissionHelper;
+import com.privenix.utils.helper.PermissionHelper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -66,7 +66,7 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
         // The launching intent must carry extras. The item id and ads flag are read from them
         // without a null check.
         Bundle b = getIntent().getExtras();
-        itemId = b.getInt(AppKeys.EXTRA_ITEM_ID);
+        itemId = b.getInt(AppKeys.dbIdKey);
         adsFlag = b.getBoolean(AppKeys.EXTRA_ADS_FLAG);
 
         vehicleDatabase = VehicleDatabase.VehicleDbHelper.getInstance(getBaseContext());
@@ -85,7 +85,7 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
         // at install time.
         if (Build.VERSION.SDK_INT >= 23) {
             //Check Run time permission
-            PermissionHelper.checkPermissions(this);
+            PermissionHelper.requestStoragePermission(this);
         }
 
         // This must run before the label is set, because it fills csvFilePath and displayPath. An

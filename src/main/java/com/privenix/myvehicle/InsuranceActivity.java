@@ -78,11 +78,11 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		setSupportActionBar(toolbar);
 		h().a(true);
-		setupNavigation();
+		setupDrawer();
 		Bundle extras = getIntent().getExtras();
 		// Extras must be present. If the key is missing, getInt returns 0.
-		vehicleId = extras.getInt(AppKeys.KEY_VEHICLE_ID);
-		isPremium = extras.getBoolean(AppKeys.KEY_PREMIUM);
+		vehicleId = extras.getInt(AppKeys.dbIdKey);
+		adsFlag = extras.getBoolean(AppKeys.EXTRA_ADS_FLAG);
 		database = VehicleDbHelper.getInstance(getBaseContext());
 		pagerAdapter = new InsurancePagerAdapter(f());
 
@@ -106,7 +106,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 			InsuranceActivity.dateFormat = new SimpleDateFormat(dateString);
 		}
 		adView=(AdView) findViewById(R.id.adView);
-		adView=ThemeUtils.setupAdView(adView,isPremium);
+		adView=ThemeUtils.setupAdView(adView,adsFlag);
 	}
 
 
@@ -178,7 +178,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 			LayoutInflater inflater = l().getLayoutInflater();
 			View header = inflater.inflate(R.layout.ins_header, null);
 			header.setBackgroundColor(m().getColor(
-					ThemeUtils.themeColor));
+					ThemeUtils.headerColor));
 
 			TextView iprem = (TextView) header.findViewById(R.id.iprem);
 			iprem.setText("Premium Amount (" + currencyUnit + ")");
@@ -335,9 +335,9 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 			Cursor insuranceCursor = database
 					.getInsuranceByVehicle(vehicleId);
 			if (insuranceCursor != null) {
-				// On an empty cursor, moveToLast fails and the count is 0, so both fields stay
-				// empty. Otherwise they are prefilled from the last row returned.
-				insuranceCursor.moveToLast();
+				// On an empty cursor, moveToFirst fails and the count is 0, so both fields stay
+				// empty. Otherwise they are prefilled from the first row, the newest policy.
+				insuranceCursor.moveToFirst();
 				if (insuranceCursor.getCount() != 0) {
 					policy_no = insuranceCursor.getString(insuranceCursor
 							.getColumnIndex("policyno"));
@@ -478,7 +478,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 	protected void onResume() {
 		super.onResume();
 		// Re-marks this screen's entry in the navigation list on every resume.
-		navList.setItemChecked(getNavPosition(navAdapter.getItems(),getClass()), true);
+		drawerList.setItemChecked(getItemPosition(navigation.getItems(),getClass()), true);
 		if (adView != null) {
 			adView.a();
 		}

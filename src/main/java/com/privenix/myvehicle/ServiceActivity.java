@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.util.k;
-import com.privenix.myvehicle.actions.AdConfig;
+import com.privenix.myvehicle.config.AdConfig;
 import com.privenix.myvehicle.adapter.BillAdapter;
 import com.privenix.myvehicle.adapter.PartsAdapter;
 import com.privenix.myvehicle.adapter.ReminderCursorAdapter;
@@ -88,7 +88,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
     static String sortKey = "service_list_sort";
     private static long lastSavedId;
     private AdView adView;
-    static Boolean showAds = AdConfig.SHOW_ADS;
+    static Boolean showAds = AdConfig.showAds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         // The theme must be set before super.onCreate and setContentView so that inflated views
         // pick it up.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        setTheme(ThemeUtils.getTheme(prefs));
+        setTheme(ThemeUtils.getThemeId(prefs));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
@@ -109,8 +109,8 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         Bundle extras = intent.getExtras();
         // The launching intent must carry extras. getExtras returns null otherwise, and this line
         // throws.
-        vehicleId = extras.getInt(AppKeys.KEY_VEHICLE_ID);
-        showAds = extras.getBoolean(AppKeys.KEY_SHOW_ADS);
+        vehicleId = extras.getInt(AppKeys.dbIdKey);
+        showAds = extras.getBoolean(AppKeys.EXTRA_ADS_FLAG);
         dbHelper = VehicleDatabase.VehicleDbHelper.getInstance(getBaseContext());
         pagerAdapter = new SectionsAdapter(f());
         viewPager = (SViewPager) findViewById(R.id.container);
@@ -185,7 +185,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
         /**
          * The tab order is fixed: 0 is the add form, 1 the history, and anything else the
-         * reminders. The tab switches after save and edit, and onPartAdded, depend on these
+         * reminders. The tab switches after save and edit, and onPartSaved, depend on these
          * positions.
          */
         @Override
@@ -859,7 +859,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                 EditText etext = (EditText) v.findViewById(R.id.svc_date);
                 String dstr = DateFormats.dateFormat.format(cal.getTime());
                 etext.setText(dstr);
-                Cursor cursor = dbHelper.getFuelRecordsForVehicle(ServiceActivity.vehicleId, "fdate");
+                Cursor cursor = dbHelper.getFuelForVehicleOrdered(ServiceActivity.vehicleId, "fdate");
                 if (cursor != null) {
                     cursor.moveToFirst();
                     if (cursor.getCount() != 0) {
@@ -1074,7 +1074,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         sDate = cal.getTime();
                     } else {
                         // With no service date, action_date receives the raw month count itself
-                        // (for example 6), not a date. onPartAdded on the reminder tab always
+                        // (for example 6), not a date. onPartSaved on the reminder tab always
                         // passes an empty date, so it takes this path whenever the part has a
                         // month interval.
                         timestamp = part.timestamp;
@@ -1107,10 +1107,12 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
 
         private void removeCheckedParts() {
+            List<Record> checkedParts = new ArrayList<>();
             for (Integer index : checkedPartPositions) {
                 Record rec = partsAdapter.getPart(index);
-                parts.remove(rec);
+                checkedParts.add(rec);
             }
+            parts.removeAll(checkedParts);
             partsAdapter.notifyDataSetChanged();
             checkedPartPositions.clear();
         }
@@ -1123,7 +1125,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
     }
 
     @Override
-    public void onPartAdded(Record part) {
+    public void onPartSaved(Record part) {
         // What an added part does depends on the tab showing. On the add form it joins the pending
         // parts list and is saved with the service. On the reminder tab it is saved at once as a
         // reminder with no date or odometer base. On the history tab nothing happens.
@@ -1137,7 +1139,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
     }
 
     @Override
-    public void onPartUpdated(Record part, Long selectedId) {
+    public void onReminderUpdate(Record part, Long selectedId) {
         if(part == null){
             return;
         }

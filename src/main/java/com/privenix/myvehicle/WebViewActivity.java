@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.privenix.myvehicle.db.DbContract.VehicleDbHelper;
+import com.privenix.myvehicle.database.VehicleDatabase.VehicleDbHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,14 +175,14 @@ public class WebViewActivity extends e {
 					dbHelper = VehicleDbHelper.getInstance(getActivity().getBaseContext());
 
 					// get bill from database using cursor
-					Cursor c = dbHelper.getBillsByColumn("_id", rowId);
+					Cursor c = dbHelper.readBillChunk(rowId, 1L, (long) Integer.MAX_VALUE);
 
 					if (c != null) {
 						c.moveToFirst();
 						// An empty cursor leaves fileUri as it was, so the intent URL, if any, is
 						// loaded instead.
 						if (c.getCount() > 0) {
-							byte[] bytes = c.getBlob(c.getColumnIndex("content"));
+							byte[] bytes = c.getBlob(0);
 
 							// create temp file
 							File outputDir = getActivity().getCacheDir();

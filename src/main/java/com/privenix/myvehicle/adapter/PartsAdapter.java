@@ -65,8 +65,8 @@ public class PartsAdapter extends ArrayAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// Every item reports id 0, so ids cannot tell rows apart.
-		return 0;
+		// The position is the id, which the parts list's selection uses as the part's index.
+		return position;
 	}
 
 	@Override

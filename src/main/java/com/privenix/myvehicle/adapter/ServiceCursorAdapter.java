@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.privenix.myvehicle.R;
 import com.privenix.myvehicle.common.NonScrollableGridView;
 import com.privenix.myvehicle.common.ThemeUtils;
-import com.privenix.myvehicle.db.DbContract.VehicleDbHelper;
+import com.privenix.myvehicle.database.VehicleDatabase.VehicleDbHelper;
 import com.privenix.myvehicle.model.DateFormats;
 
 import java.io.ByteArrayOutputStream;
@@ -136,7 +136,7 @@ public class ServiceCursorAdapter extends SimpleCursorAdapter implements SimpleC
 						// Bills are read in chunks of 1,000,000 bytes; a 2,500,000-byte bill takes
 						// three reads. If the size is unknown, fileSize stays -1 and only one
 						// chunk is read.
-						Long offset = 0L, bytesRead = 1000000L, fileSize = -1L;
+						Long offset = 1L, bytesRead = 1000000L, fileSize = -1L;
 						if (billSize != null) {
 							billSize.moveToFirst();
 							if (billSize.getCount() > 0) {
@@ -169,7 +169,7 @@ public class ServiceCursorAdapter extends SimpleCursorAdapter implements SimpleC
 							} else {
 								break;
 							}
-						} while (offset < fileSize);
+						} while (offset <= fileSize);
 
 						// get the extension of the file
 						String extension = billCursor.getString(billCursor.getColumnIndex("file_ext"));

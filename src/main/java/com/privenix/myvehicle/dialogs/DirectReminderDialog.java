@@ -48,7 +48,7 @@ public class DirectReminderDialog extends DialogFragment implements
 	Long dbId;
 
 	public interface ReminderSaveListener {
-		void onReminderAdd(Record r);
+		void onPartSaved(Record r);
 
 		void onReminderUpdate(Record r, Long dbId);
 	}
@@ -194,7 +194,7 @@ public class DirectReminderDialog extends DialogFragment implements
 						}
 
 						if (dbId == -1)
-							listener.onReminderAdd(r);
+							listener.onPartSaved(r);
 						else
 							listener.onReminderUpdate(r, dbId);
 

@@ -89,7 +89,7 @@ public class BackupRestoreFragment extends DialogPreference {
     private void restoreBackup() {
 
         File sd = Environment.getDataDirectory();
-        File backupDB = new File(sd, PermissionHelper.getDatabaseRelativePath(context, "vehicle.db"));
+        File backupDB = new File(sd, PermissionHelper.getDatabaseFilePath(context, "vehicle.db"));
         File restoreDBFile = new File(PermissionHelper.getBackupFolder(context), "vehicle.db");
         try {
             if (restoreDBFile.canRead()) {

@@ -100,6 +100,10 @@ public class DrawerAdapter extends BaseAdapter implements View.OnClickListener {
 	public DrawerItem getItemAt(int position) {
 		return items.get(position);
 	}
+
+	public List<DrawerItem> getItems() {
+		return items;
+	}
 	
 	private void applySelectionStyle(RelativeLayout layout,TextView title) {
 		

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Android support library's FragmentTransaction, which is served only as an AAR.
+ * It wraps the framework's android.app.FragmentTransaction. It takes framework fragments, so both
+ * Fragment and the dialog fragment f fit.
+ */
+package android.support.v4.app;
+
+public class FragmentTransaction {
+
+    private final android.app.FragmentTransaction transaction;
+
+    FragmentTransaction(android.app.FragmentTransaction transaction) {
+        this.transaction = transaction;
+    }
+
+    // add
+    public FragmentTransaction a(int containerViewId, android.app.Fragment fragment) {
+        transaction.add(containerViewId, fragment);
+        return this;
+    }
+
+    // remove
+    public FragmentTransaction a(android.app.Fragment fragment) {
+        transaction.remove(fragment);
+        return this;
+    }
+
+    // commit
+    public int c() {
+        return transaction.commit();
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for MPAndroidChart's LineData (com.github.mikephil.charting.data.LineData), which is
+ * not served as a jar.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class LineData extends ChartData<LineDataSet> {
+
+    public LineData(List<String> xVals, List<LineDataSet> dataSets) {
+        super(xVals, dataSets);
+    }
+}

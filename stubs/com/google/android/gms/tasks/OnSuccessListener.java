@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services' OnSuccessListener
+ * (com.google.android.gms.tasks.OnSuccessListener), which is not served as a jar.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+
+    void onSuccess(TResult result);
+}
