@@ -32,6 +32,9 @@ public class MainActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().b(true);
 
+        // The units and theme the screens read start at the settings' defaults
+        PreferenceManager.setDefaultValues(this, R.xml.pref_settings, false);
+
         // One-time import of the spare list
         SparesUpdateService.startSparesUpdate(getBaseContext());
 

@@ -89,11 +89,12 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     /**
-     * Position of the first drawer item that opens the given screen, or -1.
+     * Position of the drawer item that opens the given screen for this screen's vehicle, or -1.
      */
     protected int getItemPosition(List<DrawerItem> items, Class<?> targetClass) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).targetClass == targetClass) {
+            if (items.get(i).targetClass == targetClass
+                    && rowVehicleIds.get(i) == getIntent().getIntExtra(AppKeys.dbIdKey, 0)) {
                 return i;
             }
         }
