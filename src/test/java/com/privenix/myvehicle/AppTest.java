@@ -27,6 +27,9 @@ public abstract class AppTest {
         // The helper is a process-wide singleton; each Robolectric test has a new data folder.
         Field instance = VehicleDbHelper.class.getDeclaredField("s_instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((VehicleDbHelper) instance.get(null)).close();
+        }
         instance.set(null, null);
         context = RuntimeEnvironment.getApplication();
     }
