@@ -134,6 +134,8 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
             }
         }
         parts = new ArrayList<>();
+        // An edit left unsaved in an earlier screen is dropped.
+        editingServiceId = -1;
 
         // A missing "key_screen_pos" yields 0, which is the add tab.
         int focusTab = extras.getInt("key_screen_pos");
@@ -890,19 +892,20 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         sexpense.setText(estr);
 
                         String pstr = cursor.getString(cursor.getColumnIndex("partsreplaced"));
+                        // The form shows this service's parts only, none when it has none.
+                        parts.clear();
                         if (!pstr.isEmpty()) {
-                            parts.clear();
                             // Each stored title becomes a Record with only its title set.
                             // Timestamp and count stay 0, so saving the edit creates no reminders
                             // for these parts.
                             String[] partArr = pstr.split(",");
                             for (String part : partArr) {
                                 Record rec = new Record();
-                                rec.title = part;
+                                rec.title = part.trim();
                                 parts.add(rec);
                             }
-                            partsAdapter.notifyDataSetChanged();
                         }
+                        partsAdapter.notifyDataSetChanged();
                         id = cursor.getLong(cursor.getColumnIndex("_id"));
                     }
 

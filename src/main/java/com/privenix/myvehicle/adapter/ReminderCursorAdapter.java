@@ -1,6 +1,7 @@
 package com.privenix.myvehicle.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Paint;
 import android.provider.Settings;
@@ -76,6 +77,9 @@ public class ReminderCursorAdapter extends SimpleCursorAdapter implements Simple
 		case R.id.act_date:
 			Long date = cursor.getLong(columnIndex);
 			Date cDate = Calendar.getInstance().getTime();
+			// The row's own colours are kept, since a reused row may still be red.
+			if (textView.getTag() == null)
+				textView.setTag(textView.getTextColors());
 			long diff = date - cDate.getTime();
 			textView.setText(DateFormats.dateFormat.format(date));
 			// A negative difference means the reminder date is already past; it is shown in dark
@@ -83,7 +87,7 @@ public class ReminderCursorAdapter extends SimpleCursorAdapter implements Simple
 			if (diff < 0) {
 				textView.setTextColor(ContextCompat.getColor(mCtx, R.color.dark_red));
 			} else {
-				textView.setTextColor(textView.getTextColors().getDefaultColor());
+				textView.setTextColor((ColorStateList) textView.getTag());
 			}
 			return true;
 		}
