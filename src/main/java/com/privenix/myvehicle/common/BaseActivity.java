@@ -77,6 +77,8 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
         drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         drawerList.setAdapter(navigation);
         drawerList.setOnItemClickListener(this);
+        // The home button, which opens and closes the drawer, is shown
+        h().b(true);
     }
 
     private void addScreen(List<DrawerItem> items, int vehicleId, String name, int iconResId, Class<?> targetClass) {
