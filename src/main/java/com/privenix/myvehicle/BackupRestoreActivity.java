@@ -40,7 +40,7 @@ import java.nio.channels.FileChannel;
 import java.util.Locale;
 
 /**
- * Two-tab screen: position 0 is backup and position 1 is restore. The KEY_TAB_POSITION extra picks
+ * Two-tab screen: position 0 is backup and position 1 is restore. The screenPosKey extra picks
  * which tab opens first.
  */
 public class BackupRestoreActivity extends e {

@@ -1,8 +1,14 @@
 package com.privenix.myvehicle;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
+import android.view.ActionMode;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.privenix.myvehicle.database.VehicleDatabase.VehicleDbHelper;
 
@@ -10,8 +16,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: each test starts on a new database, and a vehicle can be added the way
@@ -55,5 +64,25 @@ public abstract class AppTest {
         int n = cursor.getCount();
         cursor.close();
         return n;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Checks the list row, which starts the list's action mode, and picks the mode's menu item as
+     * a tap on it does. Returns whether the screen handled it.
+     */
+    protected static boolean action(ListView list, int row, int item) {
+        list.setItemChecked(row, true);
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        boolean handled = mode.getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
     }
 }

@@ -3,8 +3,6 @@ package com.privenix.myvehicle;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.view.ActionMode;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,10 +47,6 @@ public class FuelTest extends AppTest {
     private FuelFillActivity open() {
         return Robolectric.buildActivity(FuelFillActivity.class, intent(FuelFillActivity.class))
                 .setup().get();
-    }
-
-    private static void type(FuelFillActivity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Fills the add form (page 0) and chooses Save from the options menu. */
@@ -157,9 +150,8 @@ public class FuelTest extends AppTest {
         fill(a, 2015, 4, 10, "1760", "20", "3", "");
 
         ListView list = (ListView) a.findViewById(R.id.listofURLs);
-        list.setItemChecked(2, true); // the 20 March fill (row 0 is the header)
-        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        assertTrue(mode.getMenu().performIdentifierAction(R.id.action_remove, 0));
+        // Row 2 is the 20 March fill (row 0 is the header).
+        assertTrue(action(list, 2, R.id.action_remove));
 
         assertEquals(Arrays.asList(20f, 40f), fuel("fquantity"));
         assertEquals(Arrays.asList(40f, 20f), metrics("fuelconsumption"));

@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.ActionMode;
-import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -33,10 +30,6 @@ public class InsuranceTest extends AppTest {
         Intent intent = new Intent(context, InsuranceActivity.class)
                 .putExtra(AppKeys.dbIdKey, vid).putExtra(AppKeys.EXTRA_ADS_FLAG, true);
         return Robolectric.buildActivity(InsuranceActivity.class, intent).setup().get();
-    }
-
-    private static void type(InsuranceActivity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static String text(InsuranceActivity a, int id) {
@@ -116,7 +109,7 @@ public class InsuranceTest extends AppTest {
     }
 
     @Test
-    public void deletingSelectedPolicyRemovesItFromTableAndList() throws Exception {
+    public void deletingSelectedPolicyRemovesItFromTableAndList() {
         int vid = addVehicle("Honda", "City");
         int other = addVehicle("Bajaj", "Pulsar");
         insurance(vid, "OLD", day(2023, 0, 1));
@@ -126,11 +119,8 @@ public class InsuranceTest extends AppTest {
         ListView list = (ListView) a.findViewById(R.id.listofURLs);
         assertEquals(3, list.getCount()); // header and this vehicle's two policies
 
-        list.setItemChecked(1, true); // the newest policy, under the header
-        Field field = AbsListView.class.getDeclaredField("mChoiceActionMode");
-        field.setAccessible(true);
-        ActionMode mode = (ActionMode) field.get(list);
-        assertTrue(mode.getMenu().performIdentifierAction(R.id.action_remove, 0));
+        // Row 1 is the newest policy, under the header.
+        assertTrue(action(list, 1, R.id.action_remove));
 
         Cursor c = db().getInsuranceByVehicle(vid);
         assertEquals(1, c.getCount());

@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.view.ActionMode;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,7 +21,6 @@ import com.privenix.myvehicle.model.DateFormats;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,10 +55,6 @@ public class ServiceTest extends AppTest {
     static void add(View dialog) {
         dialog.findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
     }
 
     @Test
@@ -129,14 +123,6 @@ public class ServiceTest extends AppTest {
         String value = cursor.getString(cursor.getColumnIndex(column));
         cursor.close();
         return value;
-    }
-
-    /** Drives the list's action mode item the way a tap on it does. */
-    private static void action(ListView list, int row, int item) {
-        list.setItemChecked(row, true);
-        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        mode.getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -25,7 +25,6 @@ import java.util.concurrent.Executor;
 import static com.privenix.myvehicle.ServiceTest.add;
 import static com.privenix.myvehicle.ServiceTest.dialog;
 import static com.privenix.myvehicle.ServiceTest.first;
-import static com.privenix.myvehicle.ServiceTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
