@@ -162,10 +162,11 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
     @Override
     public void onDateChosen(String date) {
-        // pendingClickId is set in onClick before the picker opens. The service date button fills
-        // svc_date. Any other source is routed to the reminder dialog shown under the
-        // "add_reminder" tag, if one is open.
+        // pendingClickId is set in onClick before the picker opens and reset once its date is
+        // used. The service date button fills svc_date. Any other source is routed to the
+        // reminder dialog shown under the "add_reminder" tag, if one is open.
         if (pendingClickId == R.id.calendar_but) {
+            pendingClickId = 0;
             ((EditText) findViewById(R.id.svc_date)).setText(date);
             f().a().a(datePicker).c();
         } else {
@@ -355,6 +356,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
             @Override
             public void onDestroyActionMode(android.view.ActionMode mode) {
+                selectedIds.clear();
             }
 
             @Override
@@ -547,6 +549,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
             @Override
             public void onDestroyActionMode(android.view.ActionMode mode) {
+                selectedIds.clear();
             }
 
             @Override
@@ -820,6 +823,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
             @Override
             public void onDestroyActionMode(android.view.ActionMode mode) {
+                checkedPartPositions.clear();
             }
 
             @Override

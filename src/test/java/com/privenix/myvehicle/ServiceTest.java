@@ -1,15 +1,19 @@
 package com.privenix.myvehicle;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,6 +24,7 @@ import com.privenix.myvehicle.model.DateFormats;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,7 +73,6 @@ public class ServiceTest extends AppTest {
         ServiceActivity activity = open(vid, 0);
         Calendar date = new GregorianCalendar(2024, Calendar.JANUARY, 15);
         View form = activity.getWindow().getDecorView();
-        type(form, R.id.svc_date, DateFormats.dateFormat.format(date.getTime()));
         type(form, R.id.odo_reading, "42000");
         type(form, R.id.samt, "1500");
 
@@ -86,6 +90,8 @@ public class ServiceTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         Uri uri = FileProvider.getUriForFile(activity, "com.privenix.myvehicle.fileprovider", file);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        activity.findViewById(R.id.calendar_but).performClick();
+        pick(2024, Calendar.JANUARY, 15);
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
 
@@ -100,6 +106,36 @@ public class ServiceTest extends AppTest {
         content.moveToFirst();
         assertArrayEquals(new byte[] {1, 2, 3}, content.getBlob(0));
         content.close();
+
+        // The Reminders tab lists what the save made; a date picked in its dialog goes there.
+        ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        assertEquals(2, ((ListView) activity.findViewById(R.id.listofrem)).getAdapter().getCount());
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        View reminder = dialog(activity, "add_reminder");
+        reminder.findViewById(R.id.calendar_but).performClick();
+        pick(2025, Calendar.MARCH, 1);
+        type(reminder, R.id.act_item, "Coolant");
+        add(reminder);
+        long picked = new GregorianCalendar(2025, Calendar.MARCH, 1).getTimeInMillis();
+        Cursor reminders = db().getRemindersByVehicle(vid);
+        reminders.moveToLast();
+        assertEquals(picked, reminders.getLong(reminders.getColumnIndex("action_date")));
+        reminders.close();
+    }
+
+    /** Sets the open date picker to the date and taps its OK button. */
+    private static void pick(int year, int month, int day) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the Back key. */
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private long addService(int vid, long date, String parts, byte[] bill) {
@@ -160,6 +196,9 @@ public class ServiceTest extends AppTest {
         assertEquals("", first(db().getServices(vid, other, "", "sdate"), "partsreplaced"));
         assertEquals(2, count(db().getServices(vid, -1, "", "sdate")));
 
+        // A selection left with Back is gone: only the row picked after it is deleted.
+        list.setItemChecked(2, true);
+        back(activity);
         action(list, 1, R.id.action_remove);
         assertEquals(1, count(db().getServices(vid, -1, "", "sdate")));
         assertEquals(0, count(db().getBillsByColumn("sid", sid)));
@@ -223,7 +262,9 @@ public class ServiceTest extends AppTest {
         assertEquals("Brake Fluid", first(db().getRemindersByVehicle(vid), "work_item"));
         assertEquals(String.valueOf(past), first(db().getRemindersByVehicle(vid), "action_date"));
 
-        action(list, 1, R.id.action_remove);
+        // The edited row's selection ended with its action mode.
+        action(list, 2, R.id.action_remove);
         assertEquals(1, count(db().getRemindersByVehicle(vid)));
+        assertEquals("Brake Fluid", first(db().getRemindersByVehicle(vid), "work_item"));
     }
 }

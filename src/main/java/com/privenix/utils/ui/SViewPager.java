@@ -12,9 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A pager that shows one page of its adapter at a time. All pages are made when the adapter is
- * set, each page's fragment in its own container, so every page exists from the start. Only the
- * current page's menu is visible.
+ * A pager that shows one page of its adapter at a time. All page fragments are made when the
+ * adapter is set, each in its own container, and kept. As in the support library's ViewPager,
+ * only the pages next to the current one keep their views: a page further away is detached, and
+ * attached again, its view made anew, when it comes next to the current one. Only the current
+ * page's menu is visible.
  */
 public class SViewPager extends FrameLayout implements ViewGroup.OnHierarchyChangeListener {
 
@@ -53,6 +55,12 @@ public class SViewPager extends FrameLayout implements ViewGroup.OnHierarchyChan
     public void setCurrentItem(int item) {
         currentItem = item;
         for (int i = 0; i < pages.size(); i++) {
+            Fragment fragment = fragments.get(i);
+            boolean near = Math.abs(i - item) <= 1;
+            if (near == fragment.isDetached()) {
+                android.app.FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
+                (near ? transaction.attach(fragment) : transaction.detach(fragment)).commitNow();
+            }
             pages.get(i).setVisibility(i == item ? View.VISIBLE : View.GONE);
             if (i != item) {
                 fragments.get(i).f(false);
