@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's billing library (com.privenix.billing.AdManager), which is not served.
- * It answers unpaid: nothing is ever purchased. Only test code may set testPaid.
+ * It answers unpaid: nothing is ever purchased.
  */
 package com.privenix.billing;
 
@@ -15,9 +15,6 @@ public class AdManager {
     public interface PurchaseListener {
         void onPurchaseStatusChecked();
     }
-
-    /** Set by tests only; the app never writes it, so it stays unpaid. */
-    public static boolean testPaid = false;
 
     private final PurchaseListener listener;
     private final AdHandler session = new AdHandler();
@@ -36,11 +33,11 @@ public class AdManager {
     }
 
     public boolean isUnlimitPurchased() {
-        return testPaid;
+        return false;
     }
 
     public boolean isPremiumPurchased() {
-        return testPaid;
+        return false;
     }
 
     /** The purchase does not go through; the status is reported again, still unpaid. */

@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdView;
 import com.privenix.myvehicle.common.BaseActivity;
 import com.privenix.myvehicle.common.ThemeUtils;
 import com.privenix.myvehicle.database.VehicleDatabase.VehicleDbHelper;
@@ -20,8 +19,6 @@ import com.privenix.myvehicle.service.SparesUpdateService;
  */
 public class MainActivity extends BaseActivity {
 
-    private AdView adView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(ThemeUtils.getThemeId(PreferenceManager.getDefaultSharedPreferences(getBaseContext())));
@@ -30,7 +27,6 @@ public class MainActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
 
         // The units and theme the screens read start at the settings' defaults
         PreferenceManager.setDefaultValues(this, R.xml.pref_settings, false);
@@ -41,9 +37,6 @@ public class MainActivity extends BaseActivity {
         if (showVehicles() == 0) {
             startActivityForResult(new Intent(this, StartActivity.class), 1);
         }
-
-        adView = (AdView) findViewById(R.id.adView);
-        adView = ThemeUtils.setupAdView(adView, adsFlag);
     }
 
     /**

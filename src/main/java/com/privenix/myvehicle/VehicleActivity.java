@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -28,16 +27,6 @@ public class VehicleActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
-
-        setSpinnerArray(R.id.veh_vtype, R.array.vtype_array);
-        setSpinnerArray(R.id.veh_ftype, R.array.ftype_array);
-    }
-
-    private void setSpinnerArray(int spinnerId, int arrayId) {
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, arrayId,
-                android.R.layout.simple_spinner_item);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ((Spinner) findViewById(spinnerId)).setAdapter(adapter);
     }
 
     @Override

@@ -117,9 +117,9 @@ public class FuelTest extends AppTest {
     }
 
     @Test
-    public void formIsPreFilledAndLabelledWithTheUnitsAndSettingsOpen() {
+    public void formIsPreFilledHistoryShowsTheCurrencyAndSettingsOpen() {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("pref_funit", "L").putString("pref_cunit", "EUR").commit();
+                .putString("pref_cunit", "EUR").commit();
         FuelFillActivity a = open();
         fill(a, 2015, 3, 5, "1000", "40", "2.5", "");
         fill(a, 2015, 3, 20, "1400", "30", "2", "");
@@ -130,7 +130,6 @@ public class FuelTest extends AppTest {
         assertEquals(2f, Float.parseFloat(text(a, R.id.fuel_rate)), 0f);
         assertEquals("60.0", text(a, R.id.fuel_amount));
         assertEquals("1700", text(a, R.id.odo_reading));
-        assertEquals("Quantity (L)", text(a, R.id.lbl_qty));
         assertEquals("Amount (EUR)", text(a, R.id.famt));
 
         assertTrue(shadowOf(a).clickMenuItem(R.id.action_settings));

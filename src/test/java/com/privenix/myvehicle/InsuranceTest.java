@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Insurance (job 9): add a policy from the form, the date picker, the list and deleting from it. */
+/** Insurance: add a policy from the form, the date picker, the list and deleting from it. */
 public class InsuranceTest extends AppTest {
 
     private InsuranceActivity open(int vid) {

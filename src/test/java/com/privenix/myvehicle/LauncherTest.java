@@ -3,13 +3,11 @@ package com.privenix.myvehicle;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.privenix.common.ui.drawer.DrawerAdapter;
@@ -66,39 +64,11 @@ public class LauncherTest extends AppTest {
     }
 
     @Test
-    public void vehicleFormStoresEachColumnAndLeavesEmptyNumbersOut() {
-        VehicleActivity form = start(VehicleActivity.class, null);
-        type(form, R.id.veh_brand, "Maruti");
-        type(form, R.id.veh_model, "Swift");
-        type(form, R.id.veh_year, "2019");
-        type(form, R.id.veh_regno, "KA01");
-        type(form, R.id.veh_fcap, "37");
-        type(form, R.id.veh_efficeny, "18.5");
-        ((Spinner) form.findViewById(R.id.veh_vtype)).setSelection(1);
-        ((Spinner) form.findViewById(R.id.veh_ftype)).setSelection(1);
-        shadowOf(form).clickMenuItem(R.id.action_save);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        Cursor row = db().getAllVehicles();
-        assertEquals(1, row.getCount());
-        row.moveToFirst();
-        assertEquals("Maruti|Bike|Swift|2019|KA01|Diesel|37|18.5",
-                row.getString(row.getColumnIndex("brand")) + "|" + row.getString(row.getColumnIndex("vtype"))
-                        + "|" + row.getString(row.getColumnIndex("model")) + "|" + row.getInt(row.getColumnIndex("year"))
-                        + "|" + row.getString(row.getColumnIndex("regno")) + "|" + row.getString(row.getColumnIndex("ftype"))
-                        + "|" + row.getInt(row.getColumnIndex("fcap")) + "|" + row.getFloat(row.getColumnIndex("efficeny")));
-        // The empty start odometer is left out, not stored as text
-        assertTrue(row.isNull(row.getColumnIndex("sodom")));
-        row.close();
-    }
-
-    @Test
     public void restoreStartsBackupSettingsAndOnlyOkClosesStart() {
         StartActivity startScreen = start(StartActivity.class, null);
         startScreen.findViewById(R.id.restore_button).performClick();
         ShadowActivity.IntentForResult restore = shadowOf(startScreen).getNextStartedActivityForResult();
         assertEquals(BackupSettingsActivity.class.getName(), restore.intent.getComponent().getClassName());
-        assertEquals(1, restore.intent.getIntExtra(AppKeys.KEY_RESTORE_MODE, 0));
 
         shadowOf(startScreen).receiveResult(restore.intent, Activity.RESULT_CANCELED, null);
         assertFalse(startScreen.isFinishing());

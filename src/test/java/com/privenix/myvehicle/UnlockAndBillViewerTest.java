@@ -7,9 +7,11 @@ import android.webkit.WebView;
 
 import com.privenix.billing.AdManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,12 +22,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Unlock (job 14) through the billing stand-in, and the bill viewer (job 15). */
+/** Unlock through the billing stand-in, and the bill viewer. */
 public class UnlockAndBillViewerTest extends AppTest {
 
-    @After
-    public void unpaid() {
-        AdManager.testPaid = false;
+    /** A paid store: the unlimited product is bought. */
+    @Implements(AdManager.class)
+    public static class ShadowPaidAdManager {
+        @Implementation
+        protected boolean isUnlimitPurchased() {
+            return true;
+        }
     }
 
     private InAppPurchaseActivity unlockScreen() {
@@ -43,8 +49,8 @@ public class UnlockAndBillViewerTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = ShadowPaidAdManager.class)
     public void paidStatusCheckUnlocks() {
-        AdManager.testPaid = true;
         assertTrue(unlockScreen().unlocked);
     }
 

@@ -74,7 +74,6 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
 
         navigation = new DrawerAdapter(this, 0, items, headers);
         drawerList = (ListView) findViewById(R.id.left_drawer);
-        drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         drawerList.setAdapter(navigation);
         drawerList.setOnItemClickListener(this);
         // The home button, which opens and closes the drawer, is shown
@@ -113,7 +112,6 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
         Intent intent = new Intent(this, item.targetClass);
         intent.putExtra(AppKeys.dbIdKey, rowVehicleIds.get(position).intValue());
         intent.putExtra(AppKeys.EXTRA_ADS_FLAG, adsFlag);
-        intent.putExtra(AppKeys.screenPosKey, 0);
         startActivity(intent);
         drawerList.setVisibility(View.GONE);
     }
