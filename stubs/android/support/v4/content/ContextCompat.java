@@ -1,12 +1,13 @@
 /*
  * Stand-in for the Android support library's ContextCompat
  * (android.support.v4.content.ContextCompat), which is served only as an AAR. Also reached under
- * its short name b (an empty subtype), whose b(Context, int) is getColor and a(Context, int)
- * getDrawable.
+ * its short name b (an empty subtype), whose b(Context, int) is getColorStateList and
+ * a(Context, int) getDrawable.
  */
 package android.support.v4.content;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
 public class ContextCompat {
@@ -15,9 +16,9 @@ public class ContextCompat {
         return context.getColor(id);
     }
 
-    // getColor
-    public static int b(Context context, int id) {
-        return getColor(context, id);
+    // getColorStateList
+    public static ColorStateList b(Context context, int id) {
+        return context.getColorStateList(id);
     }
 
     // getDrawable

@@ -68,8 +68,14 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
-        // StartActivity passes RESULT_OK after a vehicle is added or a backup restored
-        if (reqCode == 1 && resCode == RESULT_OK) {
+        // StartActivity passes RESULT_OK after a vehicle is added or a backup restored; left
+        // with still no vehicle, the launcher has nothing to show and closes
+        if (reqCode == 1) {
+            if (showVehicles() == 0) {
+                finish();
+            }
+        } else if (resCode == RESULT_OK) {
+            // A drawer screen restored a backup
             showVehicles();
         }
     }

@@ -3,6 +3,7 @@ package com.privenix.myvehicle;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,8 +66,10 @@ public class LauncherTest extends AppTest {
     }
 
     @Test
-    public void restoreStartsBackupSettingsAndOnlyOkClosesStart() {
-        StartActivity startScreen = start(StartActivity.class, null);
+    public void restoreStartsBackupSettingsOnlyOkClosesStartAndAnEmptyLauncherCloses() {
+        MainActivity main = start(MainActivity.class, null);
+        Intent toStart = shadowOf(main).getNextStartedActivityForResult().intent;
+        StartActivity startScreen = start(StartActivity.class, toStart);
         startScreen.findViewById(R.id.restore_button).performClick();
         ShadowActivity.IntentForResult restore = shadowOf(startScreen).getNextStartedActivityForResult();
         assertEquals(BackupSettingsActivity.class.getName(), restore.intent.getComponent().getClassName());
@@ -75,6 +79,10 @@ public class LauncherTest extends AppTest {
         shadowOf(startScreen).receiveResult(restore.intent, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(startScreen).getResultCode());
         assertTrue(startScreen.isFinishing());
+
+        // Back on the start screen with still no vehicle: the launcher has nothing to show
+        shadowOf(main).receiveResult(toStart, Activity.RESULT_CANCELED, null);
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -101,11 +109,13 @@ public class LauncherTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("Maruti Swift", rows.getItemAt(9).title);
 
-        // Each of the second vehicle's entries starts its screen with the extras it reads
+        // Each of the second vehicle's entries starts its screen, dark on a new install, with the
+        // extras it reads
+        Intent restore = null;
         for (int position = 10; position < rows.getCount(); position++) {
             drawer.setVisibility(View.VISIBLE);
             drawer.performItemClick(null, position, 0);
-            Intent sent = shadowOf(main).getNextStartedActivity();
+            Intent sent = shadowOf(main).getNextStartedActivityForResult().intent;
             assertEquals(rows.getItemAt(position).targetClass.getName(), sent.getComponent().getClassName());
             assertEquals(second, sent.getIntExtra(AppKeys.dbIdKey, 0));
             assertTrue(sent.getBooleanExtra(AppKeys.EXTRA_ADS_FLAG, false));
@@ -114,16 +124,42 @@ public class LauncherTest extends AppTest {
             sent.putExtra(AppKeys.EXTRA_ADS_FLAG, false);
             Activity screen = start(rows.getItemAt(position).targetClass.asSubclass(Activity.class), sent);
             shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(R.style.AppDarkTheme, screen.getThemeResId());
             if (screen instanceof BaseActivity) {
                 ListView screenDrawer = (ListView) screen.findViewById(R.id.left_drawer);
                 assertEquals(position, screenDrawer.getCheckedItemPosition());
                 assertNull(screen.findViewById(R.id.adView));
+                // The checked entry has its own background and title colour
+                screenDrawer.setVisibility(View.VISIBLE);
+                screenDrawer.setSelection(position - 1);
+                shadowOf(Looper.getMainLooper()).idle();
+                View checked = screenDrawer.getChildAt(position - screenDrawer.getFirstVisiblePosition());
+                View other = screenDrawer.getChildAt(position - 1 - screenDrawer.getFirstVisiblePosition());
+                assertNotEquals(colour(other), colour(checked));
+                assertNotEquals(title(other).getCurrentTextColor(), title(checked).getCurrentTextColor());
             }
             if (screen instanceof FuelFillActivity) {
                 assertEquals("1500", ((TextView) screen.findViewById(R.id.odo_reading)).getText().toString());
                 assertNull(screen.findViewById(R.id.adView));
             }
+            if (screen instanceof BackupRestoreActivity) {
+                restore = sent;
+            }
         }
+
+        // A restore there reaches the launcher, which lists the restored vehicles
+        addVehicle("Tata", "Nano");
+        shadowOf(main).receiveResult(restore, Activity.RESULT_OK, new Intent().putExtra("result", "Restored successfully"));
+        String shown = ((TextView) main.findViewById(R.id.main_text)).getText().toString();
+        assertTrue(shown, shown.contains("Tata Nano"));
+    }
+
+    private static int colour(View row) {
+        return ((GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    private static TextView title(View row) {
+        return (TextView) row.findViewById(R.id.drawer_item_title);
     }
 
     @Test

@@ -112,7 +112,8 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
         Intent intent = new Intent(this, item.targetClass);
         intent.putExtra(AppKeys.dbIdKey, rowVehicleIds.get(position).intValue());
         intent.putExtra(AppKeys.EXTRA_ADS_FLAG, adsFlag);
-        startActivity(intent);
+        // Request code 2: a screen that restored a backup answers RESULT_OK
+        startActivityForResult(intent, 2);
         drawerList.setVisibility(View.GONE);
     }
 

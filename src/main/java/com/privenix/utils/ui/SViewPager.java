@@ -12,11 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A pager that shows one page of its adapter at a time. All page fragments are made when the
- * adapter is set, each in its own container, and kept. As in the support library's ViewPager,
- * only the pages next to the current one keep their views: a page further away is detached, and
- * attached again, its view made anew, when it comes next to the current one. Only the current
- * page's menu is visible.
+ * A pager that shows one page of its adapter at a time. Each page's fragment is made once, in its
+ * own container, when the adapter is set. As in the support library's ViewPager, a page more than
+ * one away from the current one is detached (its view dropped) until it comes next to it again.
+ * Only the current page's menu is visible.
  */
 public class SViewPager extends FrameLayout implements ViewGroup.OnHierarchyChangeListener {
 
