@@ -1,12 +1,9 @@
 package com.privenix.myvehicle;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.RadioButton;
 
 import org.junit.Before;
@@ -37,12 +34,6 @@ public class BackupRestoreTest extends AppTest {
     private BackupRestoreActivity open(int tab) {
         Intent intent = new Intent(context, BackupRestoreActivity.class).putExtra(AppKeys.screenPosKey, tab);
         return Robolectric.buildActivity(BackupRestoreActivity.class, intent).setup().get();
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

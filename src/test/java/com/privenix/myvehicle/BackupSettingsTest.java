@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -74,11 +73,6 @@ public class BackupSettingsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void answer(int button) {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void fireAlarm() {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,7 +106,7 @@ public class BackupSettingsTest extends AppTest {
         addVehicle("Maruti", "Swift");
 
         click(open(), "restore_local");
-        answer(DialogInterface.BUTTON_POSITIVE);
+        confirm();
 
         assertEquals("Restored successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(db().getAllVehicles()));
@@ -126,7 +120,7 @@ public class BackupSettingsTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         TextView message = (TextView) dialog.findViewById(R.id.restore_msg);
         assertTrue(message.getText().toString().startsWith("Restore File missing."));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        confirm();
 
         assertEquals(1, count(db().getAllVehicles()));
     }

@@ -3,12 +3,8 @@ package com.privenix.myvehicle;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import com.privenix.myvehicle.dialogs.DatePickerFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,22 +86,13 @@ public class InsuranceTest extends AppTest {
         DateFormat format = InsuranceActivity.dateFormat;
 
         a.findViewById(R.id.calendar_but).performClick();
-        pick(a, 2024, 4, 17);
+        pick(2024, 4, 17);
         assertEquals(format.format(day(2024, 4, 17)), text(a, R.id.renewal_date));
 
         a.findViewById(R.id.calendar_but2).performClick();
-        pick(a, 2026, 0, 3);
+        pick(2026, 0, 3);
         assertEquals(format.format(day(2026, 0, 3)), text(a, R.id.nxt_ins_date));
         assertEquals(format.format(day(2024, 4, 17)), text(a, R.id.renewal_date));
-    }
-
-    /** Answers the open picker as its DatePickerDialog would. */
-    private static void pick(InsuranceActivity a, int year, int month, int dayOfMonth) {
-        a.getFragmentManager().executePendingTransactions();
-        DatePickerFragment picker =
-                (DatePickerFragment) a.getFragmentManager().findFragmentByTag("datePicker");
-        picker.onDateSet(new DatePicker(a), year, month, dayOfMonth);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

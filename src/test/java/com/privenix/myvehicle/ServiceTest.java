@@ -1,10 +1,8 @@
 package com.privenix.myvehicle;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Paint;
@@ -24,7 +22,6 @@ import com.privenix.myvehicle.model.DateFormats;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -121,15 +118,6 @@ public class ServiceTest extends AppTest {
         reminders.moveToLast();
         assertEquals(picked, reminders.getLong(reminders.getColumnIndex("action_date")));
         reminders.close();
-    }
-
-    /** Sets the open date picker to the date and taps its OK button. */
-    private static void pick(int year, int month, int day) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses the Back key. */
