@@ -347,8 +347,8 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 					fuelQty = fuelMetricsCursor.getFloat(fuelMetricsCursor.getColumnIndex("fuelconsumption"));
 					_id = fuelMetricsCursor.getInt(fuelMetricsCursor.getColumnIndex("_id"));
 					ContentValues fuelMetricsValues = new ContentValues();
-					fuelMetricsValues.put("fuelconsumption", String.format("%.2f", fuelQty - quantity));
-					fuelMetricsValues.put("fuelcost", String.format("%.2f", fuelCost - total));
+					fuelMetricsValues.put("fuelconsumption", String.format(Locale.US, "%.2f", fuelQty - quantity));
+					fuelMetricsValues.put("fuelcost", String.format(Locale.US, "%.2f", fuelCost - total));
 					dbHelper.updateFuelMetrics(_id, fuelMetricsValues);
 				}
 				fuelMetricsCursor.close();
@@ -438,6 +438,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 				// Called when the user exits the action mode
 				@Override
 				public void onDestroyActionMode(ActionMode mode) {
+					selectedIds.clear();
 					//noinspection UnnecessaryReturnStatement
 					return;
 				}
@@ -655,7 +656,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
                     // For example, amount 50 and rate 2.5 give quantity "20.00". The rate branch
                     // below divides amount by quantity, and the amount branch multiplies rate by
                     // quantity.
-                    strQuantity = String.format("%.2f", mtmp1 / mtmp2);
+                    strQuantity = String.format(Locale.US, "%.2f", mtmp1 / mtmp2);
                 }
             } else if (strRate.isEmpty()) {
                 if (strAmount.isEmpty()) {
@@ -665,12 +666,12 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
                 } else {
                     float mtmp1 = Float.parseFloat(strAmount);
                     float mtmp2 = Float.parseFloat(strQuantity);
-                    strRate = String.format("%.2f", mtmp1 / mtmp2);
+                    strRate = String.format(Locale.US, "%.2f", mtmp1 / mtmp2);
                 }
             } else if (strAmount.isEmpty()) {
                 float mtmp1 = Float.parseFloat(strRate);
                 mtmp1 *= Float.parseFloat(strQuantity);
-                strAmount = String.format("%.2f", mtmp1);
+                strAmount = String.format(Locale.US, "%.2f", mtmp1);
             }
 
             EditText mTextDate = (EditText) l().findViewById(R.id.fill_date);
@@ -686,8 +687,8 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
             values.put("fquantity", strQuantity);
             values.put("frate", strRate);
             values.put("ftotal", strAmount);
-			values.put("averagemileage", String.format("%.2f", averageMileage));
-			values.put("fillupmileage", String.format("%.2f",fillUpMileage));
+			values.put("averagemileage", String.format(Locale.US, "%.2f", averageMileage));
+			values.put("fillupmileage", String.format(Locale.US, "%.2f",fillUpMileage));
             values.put("vid", String.valueOf(vehicleId));
             dbHelper.insertFuel(values);
 			Date monthDate;
@@ -713,8 +714,8 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 							fuelQty += Float.parseFloat(strQuantity);
 							_id = fuelMetricsCursor.getInt(fuelMetricsCursor.getColumnIndex("_id"));
 							values.clear();
-							values.put("fuelconsumption", String.format("%.2f", fuelQty));
-							values.put("fuelcost", String.format("%.2f", fuelCost));
+							values.put("fuelconsumption", String.format(Locale.US, "%.2f", fuelQty));
+							values.put("fuelcost", String.format(Locale.US, "%.2f", fuelCost));
 							dbHelper.updateFuelMetrics(_id, values);
 					} else {
 							values.clear();

@@ -232,7 +232,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 
 			@Override
 			public void onDestroyActionMode(ActionMode mode) {
-
+				selectedIds.clear();
 			}
 
 			@Override

@@ -162,7 +162,7 @@ public class ManageSparesActivity extends AppCompatActivity implements
                 return true;
             case R.id.action_edit:
                 selectedIds = sparesAdapter.getSelectedItems();
-                // The edit item is hidden when more than one item is selected, so this uses the
+                // The edit item is shown only when exactly one item is selected, so this uses the
                 // first selected id.
                 ReminderDialog picker = ReminderDialog.newInstance("Edit Spare Settings", false, selectedIds.get(0).intValue());
                 picker.show(getFragmentManager(), "PartsPicker");
@@ -216,8 +216,8 @@ public class ManageSparesActivity extends AppCompatActivity implements
     private void updateSelection(View selView, int pos) {
         sparesAdapter.toggleSelection(selView, pos);
         String title = getString(R.string.selected_count, sparesAdapter.getSelectedItemCount());
-        // Edit is offered only when zero or one item is selected.
-        if (sparesAdapter.getSelectedItemCount() > 1) {
+        // Edit is offered only when exactly one item is selected.
+        if (sparesAdapter.getSelectedItemCount() != 1) {
             editItem.setVisible(false);
         } else {
             editItem.setVisible(true);

@@ -3,6 +3,7 @@ package com.privenix.myvehicle;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.privenix.utils.ui.SViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -149,6 +151,10 @@ public class FuelTest extends AppTest {
         fill(a, 2015, 4, 10, "1760", "20", "3", "");
 
         ListView list = (ListView) a.findViewById(R.id.listofURLs);
+        // A selection left with Back is gone: only the row picked after it is deleted.
+        list.setItemChecked(1, true);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         // Row 2 is the 20 March fill (row 0 is the header).
         assertTrue(action(list, 2, R.id.action_remove));
 
@@ -160,6 +166,19 @@ public class FuelTest extends AppTest {
         assertEquals(Arrays.asList(19f, 0f), fuel("averagemileage"));
         assertEquals(3, list.getCount());
         assertFalse(list.isItemChecked(2));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void derivedValuesAreSavedAsNumbersWhereTheDecimalMarkIsAComma() {
+        FuelFillActivity a = open();
+        fill(a, 2015, 3, 5, "1000", "30", "", "65");
+        fill(a, 2015, 3, 20, "1400", "", "2.5", "52.5");
+
+        // The derived rate and quantity are stored with a decimal point, so they read back whole.
+        assertEquals(Arrays.asList(21f, 30f), fuel("fquantity"));
+        assertEquals(Arrays.asList(2.5f, 2.17f), fuel("frate"));
+        assertEquals(Arrays.asList(51f), metrics("fuelconsumption"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.privenix.myvehicle;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -106,6 +107,10 @@ public class InsuranceTest extends AppTest {
         ListView list = (ListView) a.findViewById(R.id.listofURLs);
         assertEquals(3, list.getCount()); // header and this vehicle's two policies
 
+        // A selection left with Back is gone: only the row picked after it is deleted.
+        list.setItemChecked(2, true);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         // Row 1 is the newest policy, under the header.
         assertTrue(action(list, 1, R.id.action_remove));
 

@@ -26,6 +26,7 @@ import static com.privenix.myvehicle.ServiceTest.add;
 import static com.privenix.myvehicle.ServiceTest.dialog;
 import static com.privenix.myvehicle.ServiceTest.first;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SparesTest extends AppTest {
@@ -94,6 +95,10 @@ public class SparesTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         longPress(list);
+        // Tapped again, the spare is unselected, and with nothing selected there is nothing to edit.
+        rows.getChildAt(0).performClick();
+        assertFalse(activity.actionMode.getMenu().findItem(R.id.action_edit).isVisible());
+        rows.getChildAt(0).performClick();
         activity.actionMode.getMenu().performIdentifierAction(R.id.action_edit, 0);
         View edit = dialog(activity, "PartsPicker");
         assertEquals("Coolant", ((EditText) edit.findViewById(R.id.act_item)).getText().toString());
