@@ -154,7 +154,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 		if (dbHelper.deleteFuel((int) selectedFuelId))
 		{
 			Cursor fuelCursor = dbHelper.getFuelForVehicleOrdered(vehicleId, "fdate");
-			cursorAdapter.swapCursor(fuelCursor);
+			cursorAdapter.changeCursor(fuelCursor);
 		}
 
 	}
@@ -316,7 +316,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 			// rather than per row.
 			recalcMileage();
 			cursor = dbHelper.getFuelForVehicleOrdered(vehicleId, "fdate");
-			cursorAdapter.swapCursor(cursor);
+			cursorAdapter.changeCursor(cursor);
 			// The list is emptied to match the action mode, which ends after this call.
 			selectedIds.clear();
 		}
@@ -403,6 +403,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 					lastOdometer = odometer;
 					cursor.moveToPrevious();
 				}
+				cursor.close();
 			}
 		}
 
@@ -682,6 +683,8 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
                 values.put("fdate", millis);
             } catch (ParseException e) {
                 e.printStackTrace();
+                Toast.makeText(l(), R.string.toast_invalid_date, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             values.put("fquantity", strQuantity);
@@ -733,7 +736,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 			}
 
             cursor = dbHelper.getFuelForVehicleOrdered(vehicleId, "fdate");
-            cursorAdapter.swapCursor(cursor);
+            cursorAdapter.changeCursor(cursor);
             // Page 1 is the list tab in FuelPagerAdapter.
             viewPager.setCurrentItem(1);
             Toast.makeText(l(), "Successfully added to Fuel record", Toast.LENGTH_SHORT)
@@ -863,6 +866,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 			// skip it.
 			adView = null;
 		}
+		cursorAdapter.changeCursor(null);
 		super.onDestroy();
 	}
 }

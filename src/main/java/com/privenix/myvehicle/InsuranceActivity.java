@@ -344,6 +344,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 					claimNo = insuranceCursor.getString(insuranceCursor
 							.getColumnIndex("claim"));
 				}
+				insuranceCursor.close();
 			}
 
 			renewalDate = (EditText) view
@@ -492,6 +493,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 			adView.c();
 			adView = null;
 		}
+		insuranceAdapter.changeCursor(null);
 
 		super.onDestroy();
 	}

@@ -213,6 +213,13 @@ public class ManageSparesActivity extends AppCompatActivity implements
         sparesAdapter.clearSelections();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The adapter is static, so its cursor is closed with the screen.
+        sparesAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
     private void updateSelection(View selView, int pos) {
         sparesAdapter.toggleSelection(selView, pos);
         String title = getString(R.string.selected_count, sparesAdapter.getSelectedItemCount());
