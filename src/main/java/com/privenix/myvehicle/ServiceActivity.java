@@ -259,7 +259,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         @Override
         public void f(boolean isVisibleToUser) {
             super.f(isVisibleToUser);
-            if (isVisibleToUser) {
+            if (isVisibleToUser && l() != null) {
                 ((AppCompatActivity) l()).h().a("Service " + a(R.string.svc_section2));
             }
         }
@@ -396,7 +396,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                 dbHelper.deleteBill("sid", sId);
             }
             Cursor cursor = dbHelper.getServices(ServiceActivity.vehicleId, -1, "", "sdate");
-            historyAdapter.swapCursor(cursor);
+            historyAdapter.changeCursor(cursor);
             selectedIds.clear();
         }
     }
@@ -521,10 +521,11 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         return true;
                     case R.id.action_done:
                         Long vId = selectedIds.get(0);
-                        Cursor cursor = reminderAdapter.getCursor();
-                        // list positions include the header row, cursor rows do not
-                        cursor.moveToPosition(checkedPosition - listView.getHeaderViewsCount());
+                        // The done state is read from the selected reminder's own row.
+                        Cursor cursor = dbHelper.getReminderById(vId.intValue());
+                        cursor.moveToFirst();
                         int iDone = cursor.getInt(cursor.getColumnIndex("done"));
+                        cursor.close();
                         // XOR with 1 flips done between 0 and 1 (0 becomes 1, 1 becomes 0). This
                         // relies on done only ever holding 0 or 1, which is what saveReminder
                         // writes.
@@ -596,7 +597,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
         private static void reloadReminders() {
             Cursor cursor = dbHelper.getRemindersByVehicle(ServiceActivity.vehicleId);
-            reminderAdapter.swapCursor(cursor);
+            reminderAdapter.changeCursor(cursor);
             reminderAdapter.notifyDataSetChanged();
         }
     }
@@ -718,8 +719,10 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         attachmentAdapter.notifyDataSetChanged();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(l(), R.string.toast_attach_failed, Toast.LENGTH_SHORT).show();
                     } catch (NullPointerException ex) {
                         ex.printStackTrace();
+                        Toast.makeText(l(), R.string.toast_attach_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -976,6 +979,8 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                Toast.makeText(l(), R.string.toast_invalid_date, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             EditText odometer = (EditText) l().findViewById(R.id.odo_reading);
@@ -1043,11 +1048,14 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                     saveReminder(part, svcDate, odo);
                 }
             }
+            // The next service starts with no parts.
+            parts.clear();
+            partsAdapter.notifyDataSetChanged();
 
             // historyAdapter must already exist, which means the history tab has been populated
             // before a save.
             Cursor cursor = dbHelper.getServices(ServiceActivity.vehicleId, -1, "", "sdate");
-            historyAdapter.swapCursor(cursor);
+            historyAdapter.changeCursor(cursor);
             //switch to history tab...
             viewPager.setCurrentItem(1);
             Toast.makeText(l(), "Successfully added to Service record", Toast.LENGTH_SHORT).show();

@@ -9,9 +9,11 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.privenix.myvehicle.model.DateFormats;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +37,7 @@ import java.util.GregorianCalendar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ServiceTest extends AppTest {
@@ -103,6 +107,11 @@ public class ServiceTest extends AppTest {
         content.moveToFirst();
         assertArrayEquals(new byte[] {1, 2, 3}, content.getBlob(0));
         content.close();
+        // The next service starts without the saved one's parts and makes no reminders.
+        ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertEquals("", first(db().getServices(vid, -1, "", "sdate"), "partsreplaced"));
+        assertEquals(1, count(db().getRemindersByVehicle(vid)));
 
         // The Reminders tab lists what the save made; a date picked in its dialog goes there.
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(2).performClick();
@@ -169,6 +178,10 @@ public class ServiceTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         InputStream in = activity.getContentResolver().openInputStream(view.getData());
         assertArrayEquals(bill, k.a(in));
+        // A reused row lets go of the bills it showed before.
+        Cursor shown = ((CursorAdapter) bills.getAdapter()).getCursor();
+        list.getAdapter().getView(2, row, list);
+        assertTrue(shown.isClosed());
 
         action(list, 1, R.id.action_edit);
         assertEquals("1500", ((EditText) activity.findViewById(R.id.samt)).getText().toString());
@@ -221,6 +234,14 @@ public class ServiceTest extends AppTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_add);
         add = dialog(activity, "add_reminder");
+        type(add, R.id.act_mnth, "someday");
+        type(add, R.id.act_item, "Brake Pads");
+        add(add);
+        assertEquals("Enter a valid date", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(db().getRemindersByVehicle(vid)));
+
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        add = dialog(activity, "add_reminder");
         long past = new GregorianCalendar(2020, Calendar.JANUARY, 15).getTimeInMillis();
         type(add, R.id.act_mnth, DateFormats.dateFormat.format(past));
         type(add, R.id.act_odo, "50000");
@@ -239,7 +260,12 @@ public class ServiceTest extends AppTest {
         row = list.getAdapter().getView(1, null, list);
         int flags = ((TextView) row.findViewById(R.id.work_item)).getPaintFlags();
         assertEquals(Paint.STRIKE_THRU_TEXT_FLAG, flags & Paint.STRIKE_THRU_TEXT_FLAG);
-        action(list, 1, R.id.action_done);
+        // Done acts on the row left checked, not on the one unchecked last.
+        list.setItemChecked(2, true);
+        list.setItemChecked(1, true);
+        list.setItemChecked(2, false);
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.action_done, 0);
         assertEquals("0", first(db().getRemindersByVehicle(vid), "done"));
 
         action(list, 1, R.id.action_edit);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privenix.myvehicle.R;
 import com.privenix.myvehicle.common.NonScrollableGridView;
@@ -119,6 +120,9 @@ public class ServiceCursorAdapter extends SimpleCursorAdapter implements SimpleC
 
 			SimpleCursorAdapter billsAdapter = new SimpleCursorAdapter(context, R.layout.bill_item, billCursor, from, to);
 			NonScrollableGridView gridView = (NonScrollableGridView) view;
+			// A reused row's grid still holds the bills cursor of the row it showed before.
+			if (gridView.getAdapter() != null)
+				((SimpleCursorAdapter) gridView.getAdapter()).changeCursor(null);
 			gridView.setAdapter(billsAdapter);
 			gridView.setBackgroundColor(ContextCompat.getColor(context, R.color.actionbar_background));
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -179,9 +183,9 @@ public class ServiceCursorAdapter extends SimpleCursorAdapter implements SimpleC
 						// The temporary file keeps the bill's extension so a viewer can pick it up
 						// by type.
 						File outputFile = File.createTempFile("myvehicle_", "." + extension, outputDir);
-						FileOutputStream fos = new FileOutputStream(outputFile);
-						fos.write(baos.toByteArray());
-						fos.close();
+						try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+							fos.write(baos.toByteArray());
+						}
 
 						// get the uri for temp file
 						Uri fileUri = FileProvider.getUriForFile(ServiceCursorAdapter.this.context, "com.privenix.myvehicle.fileprovider", outputFile);
@@ -191,7 +195,8 @@ public class ServiceCursorAdapter extends SimpleCursorAdapter implements SimpleC
 						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						context.startActivity(intent);
 					} catch (Exception e) {
-						// the bill cannot be opened; ignored
+						// the bill cannot be opened
+						Toast.makeText(context, R.string.toast_bill_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

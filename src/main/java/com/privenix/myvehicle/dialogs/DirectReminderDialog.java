@@ -163,12 +163,16 @@ public class DirectReminderDialog extends DialogFragment implements
 
 						if (false == field.getText().toString().isEmpty()) {
 							try {
-								// An unparsable date is only logged. The reminder is still sent,
-								// with timestamp left unset.
+								// An unparsable date is refused like a missing work item; the
+								// dialog still closes.
 								r.timestamp = DateFormats.dateFormat.parse(
 										field.getText().toString()).getTime();
 							} catch (ParseException e) {
 								e.printStackTrace();
+								Toast.makeText((Activity) listener,
+										R.string.toast_invalid_date, Toast.LENGTH_SHORT)
+										.show();
+								return;
 							}
 						}
 

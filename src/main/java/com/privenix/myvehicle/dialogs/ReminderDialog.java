@@ -43,6 +43,7 @@ public class ReminderDialog extends DialogFragment implements
 	SimpleCursorAdapter partsAdapter;
 
 	String[] compNames = null;
+	boolean firstSelection = true;
 	private PartSaveListener listener;
 	View dialogView;
 	private SharedPreferences prefs;
@@ -235,6 +236,14 @@ public class ReminderDialog extends DialogFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The spinner's cursor goes with the dialog; onCreateDialog opens a new one.
+		if (partsAdapter != null)
+			partsAdapter.changeCursor(null);
+	}
+
+	@Override
 	public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
 		setExtraFieldsVisible(isChecked);
 
@@ -243,6 +252,12 @@ public class ReminderDialog extends DialogFragment implements
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
+		// When a stored row is loaded, the first selection must not overwrite it
+		if (firstSelection && rowId > -1) {
+			firstSelection = false;
+			return;
+		}
+
 		EditText field = ((EditText) dialogView.findViewById(R.id.act_item));
 		// With a SimpleCursorAdapter the selected item is the cursor, already moved to the chosen
 		// row.
@@ -284,7 +299,7 @@ public class ReminderDialog extends DialogFragment implements
 			compSelect.setVisibility(View.GONE);
 			setExtraFieldsVisible(true);
 		} else {
-			// The adapter owns this cursor, so it is not closed here.
+			// The adapter owns this cursor, so it is closed with the dialog, not here.
 			Cursor c = VehicleDbHelper.getInstance(getActivity())
 					.getAllSpares();
 
