@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -134,6 +135,8 @@ public class WebViewActivity extends e {
 
 		private WebView webView;
 		View rootView;
+		// The stored bill's temporary copy, deleted with the view that shows it.
+		File outputFile;
 
 		public WebViewFragment() {
 		}
@@ -166,6 +169,7 @@ public class WebViewActivity extends e {
 				}
 			});
 			
+			Cursor c = null;
 			try {
 				VehicleDbHelper dbHelper = null;
 				
@@ -175,7 +179,7 @@ public class WebViewActivity extends e {
 					dbHelper = VehicleDbHelper.getInstance(getActivity().getBaseContext());
 
 					// get bill from database using cursor
-					Cursor c = dbHelper.readBillChunk(rowId, 1L, (long) Integer.MAX_VALUE);
+					c = dbHelper.readBillChunk(rowId, 1L, (long) Integer.MAX_VALUE);
 
 					if (c != null) {
 						c.moveToFirst();
@@ -186,11 +190,11 @@ public class WebViewActivity extends e {
 
 							// create temp file
 							File outputDir = getActivity().getCacheDir();
-							File outputFile = File.createTempFile("myvehicle_", ".pdf", outputDir);
+							outputFile = File.createTempFile("myvehicle_", ".pdf", outputDir);
 							
-							FileOutputStream fos = new FileOutputStream(outputFile);
-							fos.write(bytes);
-							fos.close();
+							try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+								fos.write(bytes);
+							}
 
 							// get the uri for temp file
 							fileUri = FileProvider.getUriForFile(getActivity().getApplicationContext(), "com.privenix.myvehicle.fileprovider",
@@ -206,9 +210,19 @@ public class WebViewActivity extends e {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (c != null)
+					c.close();
+				Toast.makeText(getActivity(), R.string.toast_bill_failed, Toast.LENGTH_SHORT).show();
 			}
 			
 			return rootView;
+		}
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			if (outputFile != null)
+				outputFile.delete();
 		}
 	}
 }
