@@ -308,9 +308,12 @@ public final class VehicleDatabase
 
                 // to v5
                 case 4 :
-                    db.execSQL("ALTER TABLE fuel ADD COLUMN fillupmileage");
-                    db.execSQL("ALTER TABLE fuel ADD COLUMN averagemileage");
-                    db.execSQL("ALTER TABLE fuel ADD COLUMN currentmileage");
+                    // A fuel table made by the v3 step above already has these columns.
+                    if (oldVersion > 2) {
+                        db.execSQL("ALTER TABLE fuel ADD COLUMN fillupmileage");
+                        db.execSQL("ALTER TABLE fuel ADD COLUMN averagemileage");
+                        db.execSQL("ALTER TABLE fuel ADD COLUMN currentmileage");
+                    }
 
                     recalculateFuelMileage(db);
 
@@ -326,7 +329,10 @@ public final class VehicleDatabase
 
                 // to v7
                 case 6 :
-                    db.execSQL("ALTER TABLE service ADD COLUMN partsreplaced");
+                    // A service table made by the v3 step above already has this column.
+                    if (oldVersion > 2) {
+                        db.execSQL("ALTER TABLE service ADD COLUMN partsreplaced");
+                    }
 
                     rebuildServiceParts(db);
 
@@ -341,7 +347,10 @@ public final class VehicleDatabase
 
                 // to v9
                 case 8 :
-                    db.execSQL("ALTER TABLE reminders ADD COLUMN done");
+                    // A reminders table made by the v8 step above already has this column.
+                    if (oldVersion > 7) {
+                        db.execSQL("ALTER TABLE reminders ADD COLUMN done");
+                    }
 
                 // to v10
                 case 9:
