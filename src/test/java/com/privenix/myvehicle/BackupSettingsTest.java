@@ -49,7 +49,11 @@ public class BackupSettingsTest extends AppTest {
     public void mountStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        // The receiver keeps its alarm intent for the process; each test is a new app.
+        newProcess();
+    }
+
+    /** The receiver keeps its alarm intent for the process; each test is a new app. */
+    private static void newProcess() throws Exception {
         Field alarmIntent = OnBootReceiver.class.getDeclaredField("alarmIntent");
         alarmIntent.setAccessible(true);
         alarmIntent.set(null, null);
@@ -96,6 +100,16 @@ public class BackupSettingsTest extends AppTest {
 
         // Switching off cancels the alarm
         click(activity, "auto_backup");
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void autoBackupTurnedOffInALaterProcessCancelsTheAlarm() throws Exception {
+        click(open(), "auto_backup");
+        assertEquals(1, alarms.getScheduledAlarms().size());
+
+        newProcess();
+        click(open(), "auto_backup");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 

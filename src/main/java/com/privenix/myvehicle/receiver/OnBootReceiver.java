@@ -64,10 +64,10 @@ public class OnBootReceiver extends BroadcastReceiver {
             alarmAdmin.setInexactRepeating(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis(), ONE_DAY_MILLIS, alarmIntent);
             saveBackupSchedule(context);
 
-        } else if (alarmIntent != null) {
-            // Only an intent cached in this process can be cancelled; if none was built, nothing
-            // is cancelled.
-            alarmAdmin.cancel(alarmIntent);
+        } else {
+            // An alarm is matched by its receiver, not by its extras, so one registered by an
+            // earlier process is cancelled even when this process has no cached intent.
+            alarmAdmin.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, OnAlarmReceiver.class), 0));
         }
     }
 
