@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,6 +37,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +115,18 @@ public class BackupSettingsTest extends AppTest {
         newProcess();
         click(open(), "auto_backup");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void extraLargeScreenShowsTheSettingsInAPane() {
+        BackupSettingsActivity activity = open();
+
+        assertTrue(activity.onIsMultiPane());
+        assertNull(activity.findPreference("auto_backup"));
+        PreferenceFragment pane = (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+        assertEquals(BackupSettingsActivity.BackupRestorePreferenceFragment.class, pane.getClass());
+        assertTrue(pane.findPreference("auto_backup") instanceof SwitchPreference);
     }
 
     @Test

@@ -22,4 +22,8 @@ public class MetadataBuffer {
     public Metadata get(int index) {
         return new Metadata(files[index]);
     }
+
+    /** Frees the buffer's data; a listing of local files holds nothing to free. */
+    public void release() {
+    }
 }

@@ -86,6 +86,10 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
         getDelegate();
 
         Preference autoBackup = findPreference("auto_backup");
+        // In multi-pane the fragment holds the preferences and the activity none.
+        if (autoBackup == null) {
+            return;
+        }
         // Reads the switch only after getDelegate has added the preferences.
         if (! ((SwitchPreference) autoBackup).isChecked()) {
             autoBackup.setSummary(R.string.pref_auto_backup_summ_def);
@@ -469,6 +473,7 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
                         }
                         if (!found)
                             findPreference("restore_google").setSummary("Last Backup: Not available");
+                        metadataBuffer.release();
                     }
                 };
 
@@ -531,9 +536,9 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
                     getActivity().getApplicationContext());
 
             if (signedInAccount != null && signedInAccount.c() != null) {
-                // Updates the static summary shared with the activity before backup_google is
-                // re-initialised.
-                setSignInSummary(signedInAccount.c());
+                // Shows the account on backup_google and keeps it as the static summary shared
+                // with the activity.
+                findPreference("backup_google").setSummary(setSignInSummary(signedInAccount.c()));
 
             }
             initBackupPreference(findPreference("backup_google"));
