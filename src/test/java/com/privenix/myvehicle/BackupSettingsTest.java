@@ -143,6 +143,19 @@ public class BackupSettingsTest extends AppTest {
     }
 
     @Test
+    public void restoreLocalThatCannotCopyTheBackupSaysItFailed() {
+        addVehicle("Honda", "City");
+        // A folder in the backup file's place: it exists and reads, but holds no bytes to copy
+        new File(PermissionHelper.getBackupFolder(context), "vehicle.db").mkdir();
+
+        click(open(), "restore_local");
+        confirm();
+
+        assertEquals("Restore failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(db().getAllVehicles()));
+    }
+
+    @Test
     public void restoreLocalWithNoBackupFileSaysSoAndKeepsTheData() {
         addVehicle("Honda", "City");
 

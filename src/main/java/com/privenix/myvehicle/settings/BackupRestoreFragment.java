@@ -83,8 +83,8 @@ public class BackupRestoreFragment extends DialogPreference {
     }
 
     /**
-     * An unreadable backup shows "Restore failed". A readable backup with no existing database
-     * file changes nothing and shows no toast.
+     * An unreadable backup, or a copy that fails, shows "Restore failed". A readable backup with
+     * no existing database file changes nothing and shows no toast.
      */
     private void restoreBackup() {
 
@@ -95,13 +95,12 @@ public class BackupRestoreFragment extends DialogPreference {
             if (restoreDBFile.canRead()) {
                 if (backupDB.exists()) {
 
-                    FileChannel src = new FileInputStream(restoreDBFile).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // FileOutputStream truncates the target on open, so afterwards the database
-                    // file holds exactly the backup's bytes.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(restoreDBFile).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        // FileOutputStream truncates the target on open, so afterwards the
+                        // database file holds exactly the backup's bytes.
+                        dst.transferFrom(src, 0, src.size());
+                    }
 
                     Toast.makeText(context, "Restored successfully", Toast.LENGTH_SHORT).show();
                 }
@@ -110,6 +109,7 @@ public class BackupRestoreFragment extends DialogPreference {
             }
 
         } catch (Exception e) {
+            Toast.makeText(context, "Restore failed", Toast.LENGTH_SHORT).show();
         }
     }
 }
