@@ -161,8 +161,9 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
             this.displayPath = exportDir.toString().replace(Environment.getExternalStorageDirectory().toString(), "Storage" );
 
             if (!exportDir.exists()) {
-                // mkdir creates only the last folder level. On failure only a toast is shown and
-                // the path is still set, so the write later fails and the export reports failure.
+                // mkdir creates only the last folder level. On failure, e.g. before the storage
+                // permission is granted, only a toast is shown and the path is still set; the
+                // export tries to make the folder again and reports failure if it still cannot.
                 if (!exportDir.mkdir()) {
                     Toast.makeText(this, "Failed to create dir " + exportDir.toString(), Toast.LENGTH_SHORT).show();
                 }
@@ -225,10 +226,14 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
                 Cursor curCSV = vehicleDatabase.getAllVehicles();
                 if( curCSV == null || curCSV.getCount() == 0 )
                 {
+                    if (curCSV != null) curCSV.close();
                     return false;
                 }
 
                 File f =  new File(csvFilePath);
+                // The folder is made again here, as the screen may have opened before the storage
+                // permission was granted.
+                exportDir.mkdir();
                 f.createNewFile();
                 CsvWriter csvWrite = new CsvWriter(new FileWriter(f));
                 csvWrite.writeNext(new String[]{"--------------------------------------------"});

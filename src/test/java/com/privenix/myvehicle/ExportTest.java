@@ -83,6 +83,20 @@ public class ExportTest extends AppTest {
     }
 
     @Test
+    public void exportMakesTheFolderThatCouldNotBeMadeWhenTheScreenOpened() {
+        int vehicleId = addVehicle("Honda", "City");
+        ImportExportActivity activity = export(vehicleId);
+        // Before the storage permission is granted, the screen cannot make its folder
+        File folder = new File(Environment.getExternalStorageDirectory(), "vehicare");
+        assertTrue(folder.delete());
+
+        runExport(activity);
+
+        assertEquals("Export successful!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, folder.listFiles().length);
+    }
+
+    @Test
     public void exportByMailAttachesTheCsvToAShareChooser() {
         int vehicleId = addVehicle("Honda", "City");
         ImportExportActivity activity = export(vehicleId);
