@@ -137,6 +137,7 @@ public class BackupRestoreActivity extends e {
 			adView.c();
 			adView = null;
 		}
+		viewPager = null;
 		super.onDestroy();
 	}
 
@@ -298,15 +299,14 @@ public class BackupRestoreActivity extends e {
 
 									if (dataDbFile.exists()) {
 										
-										FileChannel src = new FileInputStream(backupFile).getChannel();
 								        // FileOutputStream truncates the target first, so no bytes
 								        // of a longer old database remain past the copied length.
 								        // For example, a 40 KB backup over a 60 KB file leaves 40
 								        // KB.
-								        FileChannel dst = new FileOutputStream(dataDbFile).getChannel();
-								        dst.transferFrom(src, 0, src.size());
-								        src.close();
-								        dst.close();
+										try (FileChannel src = new FileInputStream(backupFile).getChannel();
+										     FileChannel dst = new FileOutputStream(dataDbFile).getChannel()) {
+											dst.transferFrom(src, 0, src.size());
+										}
 
 										Toast.makeText(l(), "Restored successfully", Toast.LENGTH_SHORT).show();
 										
@@ -321,6 +321,7 @@ public class BackupRestoreActivity extends e {
 									Toast.makeText(l(), "Restore failed", Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
+								Toast.makeText(l(), "Restore failed", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener(){
@@ -449,11 +450,10 @@ public class BackupRestoreActivity extends e {
 						// at backupDB, if any, is attached.
 						if (currentDB.exists()) {
 
-							FileChannel src = new FileInputStream(currentDB).getChannel();
-							FileChannel dst = new FileOutputStream(backupDB).getChannel();
-							dst.transferFrom(src, 0, src.size());
-							src.close();
-							dst.close();
+							try (FileChannel src = new FileInputStream(currentDB).getChannel();
+							     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+								dst.transferFrom(src, 0, src.size());
+							}
 						}
 
 						final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -488,15 +488,15 @@ public class BackupRestoreActivity extends e {
 								if (currentDB.exists()) {
 									// The output stream truncates the old backup before
 									// transferFrom writes src.size() bytes from position 0.
-									FileChannel src = new FileInputStream(currentDB).getChannel();
-									FileChannel dst = new FileOutputStream(backupDB).getChannel();
-									dst.transferFrom(src, 0, src.size());
-									src.close();
-									dst.close();
+									try (FileChannel src = new FileInputStream(currentDB).getChannel();
+									     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+										dst.transferFrom(src, 0, src.size());
+									}
 
+									Toast.makeText(l(), "Backup to SD card is successful", Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(l(), "Backup Failed.", Toast.LENGTH_SHORT).show();
 								}
-
-								Toast.makeText(l(), "Backup to SD card is successful", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							Toast.makeText(l(), "Backup Failed.", Toast.LENGTH_SHORT).show();
