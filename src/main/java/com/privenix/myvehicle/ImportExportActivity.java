@@ -241,7 +241,7 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
                 csvWrite.writeNext(new String[]{"--------------------------------------------"});
 
                 // The header comes from the cursor's column names, but values are read by position
-                // (9 for vehicles). The query's column order must match those positions.
+                // (10 for vehicles). The query's column order must match those positions.
                 csvWrite.writeNext(curCSV.getColumnNames());
 
                 while (curCSV.moveToNext()) {
@@ -249,7 +249,7 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
                     csvWrite.writeNext(new String[]{curCSV.getString(0), curCSV.getString(1),
                             curCSV.getString(2), curCSV.getString(3), curCSV.getString(4),
                             curCSV.getString(5), curCSV.getString(6), curCSV.getString(7),
-                            curCSV.getString(8)});
+                            curCSV.getString(8), curCSV.getString(9)});
                 }
                 curCSV.close();
 
@@ -271,7 +271,8 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
 
                         csvWrite.writeNext(new String[]{ fuelCursor.getString(0), strtime, fuelCursor.getString(2),
                                 fuelCursor.getString(3), fuelCursor.getString(4),
-                                fuelCursor.getString(5), fuelCursor.getString(6) });
+                                fuelCursor.getString(5), fuelCursor.getString(6), fuelCursor.getString(7),
+                                fuelCursor.getString(8), fuelCursor.getString(9) });
                     }
                 }
                 fuelCursor.close();
@@ -300,7 +301,7 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
 
                         csvWrite.writeNext(new String[]{ serviceCursor.getString(0), strtime, serviceCursor.getString(2),
                                 serviceCursor.getString(3), serviceCursor.getString(4), strReminderTime,
-                                serviceCursor.getString(6), serviceCursor.getString(7) });
+                                serviceCursor.getString(6), serviceCursor.getString(7), serviceCursor.getString(8) });
                     }
                 }
                 serviceCursor.close();

@@ -80,6 +80,8 @@ public class ExportTest extends AppTest {
         assertTrue(csv.contains(",Honda,") && csv.contains(",\"City, VX\","));
         assertTrue(csv.contains("TABLE,fuel\n"));
         assertTrue(csv.contains(",1000,") && csv.contains(",1400,"));
+        // A fill's row holds every column that its header names, down to its vehicle's id
+        assertTrue(csv, csv.matches("(?s).*,1000,[^\n]*," + vehicleId + "\n.*"));
     }
 
     @Test
