@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public final class VehicleDatabase
 {
@@ -1063,9 +1064,9 @@ public final class VehicleDatabase
 						values.clear();
 						// Values are stored as text rounded to two places, for example 20.456
 						// becomes "20.46".
-						values.put("averagemileage", String.format("%.2f", cumulativeMileage));
-						values.put("currentmileage", String.format("%.2f", currentMileage));
-						values.put("fillupmileage", String.format("%.2f", fillupMileage));
+						values.put("averagemileage", String.format(Locale.US, "%.2f", cumulativeMileage));
+						values.put("currentmileage", String.format(Locale.US, "%.2f", currentMileage));
+						values.put("fillupmileage", String.format(Locale.US, "%.2f", fillupMileage));
 
 	        	        db.update(fuelTbl, values, new String("_id=?"),
 	        							new String[] {String.valueOf(fuelRecordId)});
@@ -1175,8 +1176,8 @@ public final class VehicleDatabase
 																getColumnIndex("_id"));
 									
 									values.clear();
-									values.put("fuelconsumption", String.format("%.2f", fquantity + totalfueluse));
-									values.put("fuelcost", String.format("%.2f", ftotal + totalfuelcost));
+									values.put("fuelconsumption", String.format(Locale.US, "%.2f", fquantity + totalfueluse));
+									values.put("fuelcost", String.format(Locale.US, "%.2f", ftotal + totalfuelcost));
 										
 									status = db.update(fuelMetricsTbl, values, new String("_id=?"),
 												new String[] { String.valueOf(fuelmetricsrecid) });
