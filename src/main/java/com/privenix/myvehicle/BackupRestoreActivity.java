@@ -116,7 +116,7 @@ public class BackupRestoreActivity extends e {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -126,7 +126,7 @@ public class BackupRestoreActivity extends e {
 		super.onResume();
 
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 
 	}
@@ -134,7 +134,7 @@ public class BackupRestoreActivity extends e {
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 			adView = null;
 		}
 		viewPager = null;

@@ -845,7 +845,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -854,14 +854,14 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 			// The field is nulled after the call so the null checks in the other lifecycle methods
 			// skip it.
 			adView = null;

@@ -470,7 +470,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 
 		super.onPause();
@@ -481,7 +481,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 		// Re-marks this screen's entry in the navigation list on every resume.
 		drawerList.setItemChecked(getItemPosition(navigation.getItems(),getClass()), true);
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 
 	}
@@ -490,7 +490,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 
 		// adView is set to null here, and the null checks in onPause and onResume rely on that.
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 			adView = null;
 		}
 		insuranceAdapter.changeCursor(null);

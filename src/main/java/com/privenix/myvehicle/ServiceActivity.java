@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.common.util.k;
+import com.google.android.gms.common.util.IOUtils;
 import com.privenix.myvehicle.config.AdConfig;
 import com.privenix.myvehicle.adapter.BillAdapter;
 import com.privenix.myvehicle.adapter.PartsAdapter;
@@ -713,7 +713,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         bill.uri = uri;
                         // The whole file is held in memory and later written to the bill's
                         // "content" column.
-                        byte[] content = k.a(iStream);
+                        byte[] content = IOUtils.readInputStreamFully(iStream);
                         bill.data = content;
                         attachments.add(bill);
                         attachmentAdapter.notifyDataSetChanged();
@@ -1183,7 +1183,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
     @Override
     protected void onPause() {
         if(adView != null){
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -1193,7 +1193,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
     protected void onResume() {
         super.onResume();
         if(adView != null){
-            adView.a();
+            adView.resume();
         }
 
     }
@@ -1201,7 +1201,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
         super.onDestroy();

@@ -71,7 +71,7 @@ public class WebViewActivity extends e {
 
 		// Remove the ad view when ads are disabled
 		if(adsRemoved) {
-			adView.c();
+			adView.destroy();
 			
 			RelativeLayout lay = (RelativeLayout)adView.getParent();
 			lay.removeView(adView);
@@ -102,7 +102,7 @@ public class WebViewActivity extends e {
 	protected void onPause() {
 		// adView is null once ads are removed or the activity is destroyed.
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -112,7 +112,7 @@ public class WebViewActivity extends e {
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
@@ -120,7 +120,7 @@ public class WebViewActivity extends e {
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 			adView = null;
 		}
 		super.onDestroy();

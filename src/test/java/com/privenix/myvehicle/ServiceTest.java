@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.common.util.k;
+import com.google.android.gms.common.util.IOUtils;
 import com.privenix.myvehicle.model.DateFormats;
 
 import org.junit.Test;
@@ -177,7 +177,7 @@ public class ServiceTest extends AppTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         InputStream in = activity.getContentResolver().openInputStream(view.getData());
-        assertArrayEquals(bill, k.a(in));
+        assertArrayEquals(bill, IOUtils.readInputStreamFully(in));
         // A reused row lets go of the bills it showed before.
         Cursor shown = ((CursorAdapter) bills.getAdapter()).getCursor();
         list.getAdapter().getView(2, row, list);

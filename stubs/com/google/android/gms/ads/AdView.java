@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' ad view (com.google.android.gms.ads.AdView), which is not
- * served as a jar. A plain view that shows no ad; a(), b() and c() are resume, pause and destroy.
+ * served as a jar. A plain view that shows no ad.
  */
 package com.google.android.gms.ads;
 
@@ -18,18 +18,6 @@ public class AdView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // No ad, so wrap_content takes no room.
         setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
-    }
-
-    /** Resume. */
-    public void a() {
-    }
-
-    /** Pause. */
-    public void b() {
-    }
-
-    /** Destroy. */
-    public void c() {
     }
 
     public void pause() {

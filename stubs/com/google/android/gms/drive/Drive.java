@@ -12,12 +12,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 public class Drive {
 
     /** The client that syncs. */
-    public static DriveClient a(Context context, GoogleSignInAccount account) {
+    public static DriveClient getDriveClient(Context context, GoogleSignInAccount account) {
         return new DriveClient();
     }
 
     /** The client for the app folder and its files. */
-    public static DriveResourceClient b(Context context, GoogleSignInAccount account) {
+    public static DriveResourceClient getDriveResourceClient(Context context, GoogleSignInAccount account) {
         return new DriveResourceClient(context);
     }
 }

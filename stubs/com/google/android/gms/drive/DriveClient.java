@@ -12,7 +12,7 @@ public class DriveClient {
     }
 
     /** Sync. */
-    public Task<Void> a() {
+    public Task<Void> requestSync() {
         return new Task<Void>(null, null);
     }
 }

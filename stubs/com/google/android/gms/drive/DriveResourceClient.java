@@ -8,7 +8,7 @@ package com.google.android.gms.drive;
 
 import android.content.Context;
 
-import com.google.android.gms.common.util.k;
+import com.google.android.gms.common.util.IOUtils;
 import com.google.android.gms.tasks.Task;
 
 import java.io.File;
@@ -25,13 +25,13 @@ public class DriveResourceClient {
     }
 
     /** The app folder. */
-    public Task<DriveFolder> a() {
+    public Task<DriveFolder> getAppFolder() {
         appFolder.mkdirs();
         return new Task<DriveFolder>(new DriveFolder(appFolder), null);
     }
 
     /** Lists the folder's files. */
-    public Task<MetadataBuffer> a(DriveFolder folder) {
+    public Task<MetadataBuffer> listChildren(DriveFolder folder) {
         return new Task<MetadataBuffer>(new MetadataBuffer(folder.dir.listFiles()), null);
     }
 
@@ -50,7 +50,7 @@ public class DriveResourceClient {
     /** Reads the contents of the folder's file of that title. */
     public Task<byte[]> openFile(DriveFolder folder, String title) {
         try {
-            return new Task<byte[]>(k.a(new FileInputStream(new File(folder.dir, title))), null);
+            return new Task<byte[]>(IOUtils.readInputStreamFully(new FileInputStream(new File(folder.dir, title))), null);
         } catch (IOException e) {
             return new Task<byte[]>(null, e);
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' Metadata (com.google.android.gms.drive.Metadata), which is
- * not served as a jar. c() is the file's title, a() its modified date.
+ * not served as a jar. getTitle() is the file's title, getModifiedDate() its modified date.
  */
 package com.google.android.gms.drive;
 
@@ -16,12 +16,12 @@ public class Metadata {
     }
 
     /** The modified date. */
-    public Date a() {
+    public Date getModifiedDate() {
         return new Date(file.lastModified());
     }
 
     /** The title. */
-    public String c() {
+    public String getTitle() {
         return file.getName();
     }
 }

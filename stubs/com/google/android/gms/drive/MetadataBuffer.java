@@ -15,7 +15,7 @@ public class MetadataBuffer {
     }
 
     /** The count. */
-    public int b() {
+    public int getCount() {
         return files.length;
     }
 

@@ -31,7 +31,7 @@ public class Task<TResult> {
     }
 
     /** Continues with the task the continuation returns; its exception fails the result. */
-    public <TContinuationResult> Task<TContinuationResult> a(
+    public <TContinuationResult> Task<TContinuationResult> continueWithTask(
             Continuation<TResult, Task<TContinuationResult>> continuation) {
         try {
             return continuation.then(this);
@@ -41,7 +41,7 @@ public class Task<TResult> {
     }
 
     /** The result; throws if the task failed. */
-    public TResult d() {
+    public TResult getResult() {
         if (exception != null) {
             throw new RuntimeException(exception);
         }

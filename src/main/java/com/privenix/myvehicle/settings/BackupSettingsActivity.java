@@ -398,13 +398,13 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
         if (!onIsMultiPane()) {
             signedInAccount = GoogleSignIn.getLastSignedInAccount(
                     getApplicationContext());
-            // The Drive client is set up only for an account whose c() is non-null.
-            if (signedInAccount == null || signedInAccount.c() == null) {
+            // The Drive client is set up only for an account whose getEmail() is non-null.
+            if (signedInAccount == null || signedInAccount.getEmail() == null) {
 
                 findPreference("restore_google").setSummary("SignIn to use google cloud backup");
 
             } else {
-                signInSummary = signedInAccount.c();
+                signInSummary = signedInAccount.getEmail();
                 findPreference("backup_google").setSummary(signInSummary);
                 findPreference("restore_google").setSummary("Last Backup: Fetching Information...");
                 initDriveClient();
@@ -432,7 +432,7 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
         if (signedInAccount == null) {
             return;
         }
-        driveResourceClient = Drive.b(this, signedInAccount);
+        driveResourceClient = Drive.getDriveResourceClient(this, signedInAccount);
         fetchLastDriveBackup();
     }
 
@@ -448,8 +448,8 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
 
         // The folder listing starts only after both this task and appFolderTask complete. The
         // continuation then reads appFolderTask's result directly.
-        Task<Void> syncTask = Drive.a(this, signedInAccount).a();
-        final Task<DriveFolder> appFolderTask = driveResourceClient.a();
+        Task<Void> syncTask = Drive.getDriveClient(this, signedInAccount).requestSync();
+        final Task<DriveFolder> appFolderTask = driveResourceClient.getAppFolder();
 
         OnSuccessListener<MetadataBuffer> onSuccessListener =
                 new OnSuccessListener<MetadataBuffer>() {
@@ -458,15 +458,15 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
 
                         boolean found = false;
 
-                        metadataBuffer.b();
+                        metadataBuffer.getCount();
 
                         // Stops at the first entry named "vehicle.db". If none matches, "Not
                         // available" is shown.
-                        for (int index = 0; index < metadataBuffer.b(); index++) {
+                        for (int index = 0; index < metadataBuffer.getCount(); index++) {
                             Metadata metadata = metadataBuffer.get(index);
-                            if (metadata.c().equals("vehicle.db")) {
+                            if (metadata.getTitle().equals("vehicle.db")) {
 
-                                findPreference("restore_google").setSummary("Last Backup: " + metadata.a().toString());
+                                findPreference("restore_google").setSummary("Last Backup: " + metadata.getModifiedDate().toString());
                                 found = true;
                                 break;
                             }
@@ -491,14 +491,14 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
                 new Continuation<Void, Task<MetadataBuffer>>() {
                     @Override
                     public Task<MetadataBuffer> then(Task<Void> task) {
-                        DriveFolder appFolder = appFolderTask.d();
-                        return driveResourceClient.a(appFolder);
+                        DriveFolder appFolder = appFolderTask.getResult();
+                        return driveResourceClient.listChildren(appFolder);
                     }
 
                 };
 
-        Tasks.a(syncTask, appFolderTask)
-                .a(continuation)
+        Tasks.whenAll(syncTask, appFolderTask)
+                .continueWithTask(continuation)
                 .addOnSuccessListener(onSuccessListener)
                 .addOnFailureListener(onFailureListener);
     }
@@ -535,10 +535,10 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
             GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(
                     getActivity().getApplicationContext());
 
-            if (signedInAccount != null && signedInAccount.c() != null) {
+            if (signedInAccount != null && signedInAccount.getEmail() != null) {
                 // Shows the account on backup_google and keeps it as the static summary shared
                 // with the activity.
-                findPreference("backup_google").setSummary(setSignInSummary(signedInAccount.c()));
+                findPreference("backup_google").setSummary(setSignInSummary(signedInAccount.getEmail()));
 
             }
             initBackupPreference(findPreference("backup_google"));

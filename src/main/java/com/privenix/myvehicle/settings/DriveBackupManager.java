@@ -3,7 +3,7 @@ package com.privenix.myvehicle.settings;
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.common.util.k;
+import com.google.android.gms.common.util.IOUtils;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveResourceClient;
@@ -31,7 +31,7 @@ public class DriveBackupManager {
      */
     public void startBackup(final String fileName) {
         final DriveResourceClient driveResourceClient =
-                Drive.b(context, GoogleSignIn.getLastSignedInAccount(context));
+                Drive.getDriveResourceClient(context, GoogleSignIn.getLastSignedInAccount(context));
 
         // Closing the helper writes all pending changes into the file; it reopens on next use.
         VehicleDbHelper.getInstance(context).close();
@@ -39,13 +39,13 @@ public class DriveBackupManager {
         Continuation<DriveFolder, Task<Void>> upload = new Continuation<DriveFolder, Task<Void>>() {
             @Override
             public Task<Void> then(Task<DriveFolder> task) throws Exception {
-                byte[] content = k.a(new FileInputStream(context.getDatabasePath(fileName)));
-                return driveResourceClient.createFile(task.d(), fileName, content);
+                byte[] content = IOUtils.readInputStreamFully(new FileInputStream(context.getDatabasePath(fileName)));
+                return driveResourceClient.createFile(task.getResult(), fileName, content);
             }
         };
 
-        driveResourceClient.a()
-                .a(upload)
+        driveResourceClient.getAppFolder()
+                .continueWithTask(upload)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {

@@ -39,17 +39,17 @@ public class GoogleBackUpActivity extends Activity {
 
     private void restoreDatabase() {
         final DriveResourceClient driveResourceClient =
-                Drive.b(this, GoogleSignIn.getLastSignedInAccount(getApplicationContext()));
+                Drive.getDriveResourceClient(this, GoogleSignIn.getLastSignedInAccount(getApplicationContext()));
 
         Continuation<DriveFolder, Task<byte[]>> download = new Continuation<DriveFolder, Task<byte[]>>() {
             @Override
             public Task<byte[]> then(Task<DriveFolder> task) {
-                return driveResourceClient.openFile(task.d(), DB_NAME);
+                return driveResourceClient.openFile(task.getResult(), DB_NAME);
             }
         };
 
-        driveResourceClient.a()
-                .a(download)
+        driveResourceClient.getAppFolder()
+                .continueWithTask(download)
                 .addOnSuccessListener(new OnSuccessListener<byte[]>() {
                     @Override
                     public void onSuccess(byte[] content) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' signed-in account
  * (com.google.android.gms.auth.api.signin.GoogleSignInAccount), which is not served as a jar.
- * c() is the account's name.
+ * getEmail() is the account's email address; the local account gives its name.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -13,8 +13,8 @@ public class GoogleSignInAccount {
         this.name = name;
     }
 
-    /** The account's name. */
-    public String c() {
+    /** The account's email address. */
+    public String getEmail() {
         return name;
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Play services' stream utility (com.google.android.gms.common.util.k), which
- * is not served as a jar. a(InputStream) reads all of a stream's bytes and closes it.
+ * Stand-in for Google Play services' stream utility (com.google.android.gms.common.util.IOUtils),
+ * which is not served as a jar. readInputStreamFully(InputStream) reads all of a stream's bytes and
+ * closes it.
  */
 package com.google.android.gms.common.util;
 
@@ -8,9 +9,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class k {
+public class IOUtils {
 
-    public static byte[] a(InputStream in) throws IOException {
+    public static byte[] readInputStreamFully(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;
