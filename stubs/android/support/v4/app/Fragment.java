@@ -101,8 +101,8 @@ public class Fragment extends android.app.Fragment {
     }
 
     // getActivity
-    public h l() {
-        return (h) getActivity();
+    public FragmentActivity l() {
+        return (FragmentActivity) getActivity();
     }
 
     // getView

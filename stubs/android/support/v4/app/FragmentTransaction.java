@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android support library's FragmentTransaction, which is served only as an AAR.
  * It wraps the framework's android.app.FragmentTransaction. It takes framework fragments, so both
- * Fragment and the dialog fragment f fit.
+ * Fragment and DialogFragment fit.
  */
 package android.support.v4.app;
 

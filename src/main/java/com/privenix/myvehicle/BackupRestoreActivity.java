@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.g;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.l;
-import android.support.v4.app.p;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -141,7 +141,7 @@ public class BackupRestoreActivity extends e {
 		super.onDestroy();
 	}
 
-	public class SectionPagerAdapter extends p {
+	public class SectionPagerAdapter extends FragmentPagerAdapter {
 
 		public SectionPagerAdapter(l fm) {
 			super(fm);
@@ -218,7 +218,7 @@ public class BackupRestoreActivity extends e {
 			super.f(menuVisible);
 
 			if (menuVisible) {
-				h activity = l();
+				FragmentActivity activity = l();
 				if (activity != null) {
 					e maActivity = (e) activity;
 					maActivity.h().a("Restore");
@@ -378,7 +378,7 @@ public class BackupRestoreActivity extends e {
 			super.f(menuVisible);
 
 			if (menuVisible) {
-				h activity = l();
+				FragmentActivity activity = l();
 				if (activity != null) {
 					e maActivity = (e) activity;
 					maActivity.h().a("Backup");

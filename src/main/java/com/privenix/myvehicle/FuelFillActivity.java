@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -803,7 +803,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 	 * A pager adapter that returns the fragment for each of the two tabs.
 	 */
 
-	public class FuelPagerAdapter extends p {
+	public class FuelPagerAdapter extends FragmentPagerAdapter {
 
 		public FuelPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.ActionMode;
@@ -431,7 +431,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 		}
 	}
 
-	public class InsurancePagerAdapter extends p {
+	public class InsurancePagerAdapter extends FragmentPagerAdapter {
 		public InsurancePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}

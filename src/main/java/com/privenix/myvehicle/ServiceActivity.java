@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -180,7 +180,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
     }
 
-    public class SectionsAdapter extends p {
+    public class SectionsAdapter extends FragmentPagerAdapter {
 
         public SectionsAdapter(FragmentManager fm) {
             super(fm);

@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.widget.DatePicker;
 
@@ -17,7 +17,7 @@ import java.util.Calendar;
  * Date picker that formats the chosen date and passes the string to the attached activity. That
  * activity must implement DateSelectionListener.
  */
-public class DatePickerFragment extends f implements
+public class DatePickerFragment extends DialogFragment implements
 		DatePickerDialog.OnDateSetListener {
 	public interface DateSelectionListener {
 		void onDateChosen(String dateString);

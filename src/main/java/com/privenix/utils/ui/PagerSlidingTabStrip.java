@@ -1,7 +1,7 @@
 package com.privenix.utils.ui;
 
 import android.content.Context;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -22,7 +22,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
     public void setViewPager(final SViewPager pager) {
         pager.tabStrip = this;
         removeAllViews();
-        p adapter = pager.getAdapter();
+        FragmentPagerAdapter adapter = pager.getAdapter();
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < adapter.b(); i++) {
             final int position = i;

@@ -2,7 +2,7 @@ package com.privenix.utils.ui;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class SViewPager extends FrameLayout implements ViewGroup.OnHierarchyChangeListener {
 
-    private p adapter;
+    private FragmentPagerAdapter adapter;
     private final List<FrameLayout> pages = new ArrayList<FrameLayout>();
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private int currentItem;
@@ -29,7 +29,7 @@ public class SViewPager extends FrameLayout implements ViewGroup.OnHierarchyChan
         super(context, attrs);
     }
 
-    public void setAdapter(p adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         for (int i = 0; i < adapter.b(); i++) {
             FrameLayout page = new FrameLayout(getContext());
@@ -43,7 +43,7 @@ public class SViewPager extends FrameLayout implements ViewGroup.OnHierarchyChan
         setCurrentItem(currentItem);
     }
 
-    public p getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 

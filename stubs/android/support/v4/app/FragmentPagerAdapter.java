@@ -1,17 +1,17 @@
 /*
- * Stand-in for the Android support library's FragmentPagerAdapter under its short name
- * (android.support.v4.app.p), which is served only as an AAR. Used by
+ * Stand-in for the Android support library's FragmentPagerAdapter
+ * (android.support.v4.app.FragmentPagerAdapter), served only as an AAR. Used by
  * com.privenix.utils.ui.SViewPager.
  */
 package android.support.v4.app;
 
 import android.view.ViewGroup;
 
-public abstract class p {
+public abstract class FragmentPagerAdapter {
 
     private final FragmentManager manager;
 
-    public p(FragmentManager manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android support library's DialogFragment under its short name
- * (android.support.v4.app.f), which is served only as an AAR. Built on the framework's
+ * Stand-in for the Android support library's DialogFragment
+ * (android.support.v4.app.DialogFragment), served only as an AAR. Built on the framework's
  * android.app.DialogFragment; it holds only the members this app calls.
  */
 package android.support.v4.app;
@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 
-public class f extends android.app.DialogFragment {
+public class DialogFragment extends android.app.DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -32,8 +32,8 @@ public class f extends android.app.DialogFragment {
     }
 
     // getActivity
-    public h l() {
-        return (h) getActivity();
+    public FragmentActivity l() {
+        return (FragmentActivity) getActivity();
     }
 
     public void show(FragmentManager manager, String tag) {
