@@ -9,8 +9,7 @@ import android.app.Activity;
 
 public class FragmentActivity extends Activity {
 
-    // getSupportFragmentManager
-    public l f() {
-        return new l(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 }

@@ -15,14 +15,12 @@ public abstract class FragmentPagerAdapter {
         this.manager = manager;
     }
 
-    // getItem: the page's fragment
-    public abstract Fragment a(int position);
+    // the page's fragment
+    public abstract Fragment getItem(int position);
 
-    // getCount
-    public abstract int b();
+    public abstract int getCount();
 
-    // getPageTitle
-    public abstract CharSequence c(int position);
+    public abstract CharSequence getPageTitle(int position);
 
     /**
      * Adds the page's fragment to the container with its menu hidden, and runs the transaction at
@@ -31,8 +29,8 @@ public abstract class FragmentPagerAdapter {
      * gone.
      */
     public Fragment instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = a(position);
-        fragment.f(false);
+        Fragment fragment = getItem(position);
+        fragment.setMenuVisibility(false);
         String tag = "page:" + position;
         android.app.FragmentTransaction transaction = manager.fragmentManager.beginTransaction();
         android.app.Fragment restored = manager.fragmentManager.findFragmentByTag(tag);

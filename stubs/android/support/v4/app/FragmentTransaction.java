@@ -13,20 +13,17 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    // add
-    public FragmentTransaction a(int containerViewId, android.app.Fragment fragment) {
+    public FragmentTransaction add(int containerViewId, android.app.Fragment fragment) {
         transaction.add(containerViewId, fragment);
         return this;
     }
 
-    // remove
-    public FragmentTransaction a(android.app.Fragment fragment) {
+    public FragmentTransaction remove(android.app.Fragment fragment) {
         transaction.remove(fragment);
         return this;
     }
 
-    // commit
-    public int c() {
+    public int commit() {
         return transaction.commit();
     }
 }

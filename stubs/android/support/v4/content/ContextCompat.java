@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Android support library's ContextCompat
- * (android.support.v4.content.ContextCompat), which is served only as an AAR. Also reached under
- * its short name b (an empty subtype), whose b(Context, int) is getColorStateList and
- * a(Context, int) getDrawable.
+ * (android.support.v4.content.ContextCompat), which is served only as an AAR. It passes on to the
+ * framework's Context.
  */
 package android.support.v4.content;
 
@@ -16,13 +15,11 @@ public class ContextCompat {
         return context.getColor(id);
     }
 
-    // getColorStateList
-    public static ColorStateList b(Context context, int id) {
+    public static ColorStateList getColorStateList(Context context, int id) {
         return context.getColorStateList(id);
     }
 
-    // getDrawable
-    public static Drawable a(Context context, int id) {
+    public static Drawable getDrawable(Context context, int id) {
         return context.getDrawable(id);
     }
 }

@@ -12,23 +12,20 @@ public class ActionBar {
         this.actionBar = actionBar;
     }
 
-    // setTitle
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         actionBar.setTitle(title);
     }
 
-    // setHomeButtonEnabled
-    public void a(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         actionBar.setHomeButtonEnabled(enabled);
     }
 
-    // setDisplayHomeAsUpEnabled: shows the Up button
-    public void b(boolean showHomeAsUp) {
+    // shows the Up button
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    // setDisplayShowTitleEnabled
-    public void c(boolean showTitle) {
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
         actionBar.setDisplayShowTitleEnabled(showTitle);
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the Android support library's RecyclerView
  * (android.support.v7.widget.RecyclerView), which is served only as an AAR. A vertical scrolling
  * list built on the framework's ScrollView: it makes one view holder per item (no recycling) and
- * binds them all again when the adapter reports changed data with c().
+ * binds them all again when the adapter reports changed data with notifyDataSetChanged().
  */
 package android.support.v7.widget;
 
@@ -35,11 +35,10 @@ public class RecyclerView extends ScrollView {
 
     public void setAdapter(Adapter<?> adapter) {
         adapter.list = list;
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
-    // addOnItemTouchListener
-    public void a(OnItemTouchListener listener) {
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListeners.add(listener);
     }
 
@@ -59,8 +58,8 @@ public class RecyclerView extends ScrollView {
         return null;
     }
 
-    // getChildAdapterPosition: items are the list's children in adapter order
-    public int f(View child) {
+    // items are the list's children in adapter order
+    public int getChildAdapterPosition(View child) {
         return list.indexOfChild(child);
     }
 
@@ -113,8 +112,8 @@ public class RecyclerView extends ScrollView {
 
         public abstract int getItemCount();
 
-        // notifyDataSetChanged: makes or drops holders to match the count, then binds them all
-        public void c() {
+        // makes or drops holders to match the count, then binds them all
+        public void notifyDataSetChanged() {
             if (list == null) {
                 return;
             }

@@ -9,11 +9,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.l;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,7 +43,7 @@ import java.util.Locale;
  * Two-tab screen: position 0 is backup and position 1 is restore. The screenPosKey extra picks
  * which tab opens first.
  */
-public class BackupRestoreActivity extends e {
+public class BackupRestoreActivity extends AppCompatActivity {
 
 	SectionPagerAdapter pagerAdapter;
 	private AdView adView;
@@ -72,16 +72,16 @@ public class BackupRestoreActivity extends e {
 		setContentView(R.layout.activity_backup_restore);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		h().b(true);
-		h().a(true);
-		h().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 		// Launching without any extras throws here. A missing key reads as 0, which opens the
 		// backup tab.
 		int position = getIntent().getExtras().getInt(AppKeys.screenPosKey);
-		pagerAdapter = new SectionPagerAdapter(f());
+		pagerAdapter = new SectionPagerAdapter(getSupportFragmentManager());
 
 		viewPager = (SViewPager) findViewById(R.id.container);
 		viewPager.setAdapter(pagerAdapter);
@@ -143,13 +143,13 @@ public class BackupRestoreActivity extends e {
 
 	public class SectionPagerAdapter extends FragmentPagerAdapter {
 
-		public SectionPagerAdapter(l fm) {
+		public SectionPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		// fragment for the given page
 		@Override
-		public g a(int position) {
+		public Fragment getItem(int position) {
 			// Every position other than 0 yields the restore page. The count is fixed at 2.
 			if (position == 0) {
 				return new BackupFragment();
@@ -160,7 +160,7 @@ public class BackupRestoreActivity extends e {
 
 		// page title
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			Locale l = Locale.getDefault();
 
 			switch (position) {
@@ -175,29 +175,29 @@ public class BackupRestoreActivity extends e {
 
 		// page count
 		@Override
-		public int b() {
+		public int getCount() {
 			return 2;
 		}
 
 	}
 
-	public static class RestoreFragment extends g {
+	public static class RestoreFragment extends Fragment {
 
 		View rootView;
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
-			d(true);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setHasOptionsMenu(true);
 		}
 
 		@Override
-		public void d(Bundle savedInstanceState) {
-			super.d(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 		}
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 
 			// Without a container no view is inflated and rootView stays unset.
@@ -214,14 +214,14 @@ public class BackupRestoreActivity extends e {
 		}
 
 		@Override
-		public void f(boolean menuVisible) {
-			super.f(menuVisible);
+		public void setMenuVisibility(boolean menuVisible) {
+			super.setMenuVisibility(menuVisible);
 
 			if (menuVisible) {
-				FragmentActivity activity = l();
+				FragmentActivity activity = (FragmentActivity) getActivity();
 				if (activity != null) {
-					e maActivity = (e) activity;
-					maActivity.h().a("Restore");
+					AppCompatActivity maActivity = (AppCompatActivity) activity;
+					maActivity.getSupportActionBar().setTitle("Restore");
 
 					updateStatusLabel();
 				}
@@ -237,12 +237,12 @@ public class BackupRestoreActivity extends e {
 			// restore.
 			if (backupDir == null) {
 				msgText.setText("SD Storage is not available. Please try again later");
-				msgText.setTextColor(l().getResources().getColor(R.color.opaque_red));
+				msgText.setTextColor(getActivity().getResources().getColor(R.color.opaque_red));
 			} else {
 				File backupFile = new File(backupDir, dbFileName);
 				if (!backupFile.exists()) {
 					msgText.setText("Restore File missing. Copy the restore file ("+dbFileName + ") to : " + storageLocation +"/");
-					msgText.setTextColor(l().getResources().getColor(R.color.opaque_red));
+					msgText.setTextColor(getActivity().getResources().getColor(R.color.opaque_red));
 					
 				} else {
 					msgText.setText("Restoring from location: " + storageLocation+"/"+dbFileName);
@@ -251,13 +251,13 @@ public class BackupRestoreActivity extends e {
 		}
 
 		@Override
-		public void a(Menu menu, MenuInflater inflater) {
-			super.a(menu, inflater);
+		public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+			super.onCreateOptionsMenu(menu, inflater);
 			inflater.inflate(R.menu.restore, menu);
 		}
 
 		@Override
-		public boolean a(MenuItem item) {
+		public boolean onOptionsItemSelected(MenuItem item) {
 			int itemId = item.getItemId();
 			switch (itemId) {
 			case R.id.action_restore:
@@ -265,7 +265,7 @@ public class BackupRestoreActivity extends e {
 				return true;
 
 			}
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 
 		private void restoreDatabase() {
@@ -273,16 +273,16 @@ public class BackupRestoreActivity extends e {
 			File sd = Environment.getDataDirectory();
 			// The restore copies backupDir/vehicle.db over the live database file resolved under
 			// the data directory.
-			final File dataDbFile = new File(sd, PermissionHelper.getDatabaseFilePath(j(), dbFileName));
+			final File dataDbFile = new File(sd, PermissionHelper.getDatabaseFilePath(getContext(), dbFileName));
 			final File backupFile = new File(backupDir, dbFileName);
 
 			// This check runs before the confirmation dialog, so a missing backup never prompts.
 			if (!backupFile.exists()) {
-				Toast.makeText(l(), "Restore File missing", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Restore File missing", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(l());
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 			dialogBuilder.setMessage("Restore will overwrite existing data. Please Confirm.").setPositiveButton("Confirm",
 					new DialogInterface.OnClickListener() {
 
@@ -308,20 +308,20 @@ public class BackupRestoreActivity extends e {
 											dst.transferFrom(src, 0, src.size());
 										}
 
-										Toast.makeText(l(), "Restored successfully", Toast.LENGTH_SHORT).show();
+										Toast.makeText(getActivity(), "Restored successfully", Toast.LENGTH_SHORT).show();
 										
 										Intent returnIntent = new Intent();
 										returnIntent.putExtra("result", "Restored successfully");
 										// RESULT_OK with the "result" extra tells the caller that
 										// a restore happened before this screen closes.
-										l().setResult(Activity.RESULT_OK,returnIntent); 
-										l().finish();
+										getActivity().setResult(Activity.RESULT_OK,returnIntent); 
+										getActivity().finish();
 									}
 								} else {
-									Toast.makeText(l(), "Restore failed", Toast.LENGTH_SHORT).show();
+									Toast.makeText(getActivity(), "Restore failed", Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
-								Toast.makeText(l(), "Restore failed", Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(), "Restore failed", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener(){
@@ -336,10 +336,10 @@ public class BackupRestoreActivity extends e {
 		}
 	}
 
-	public static class BackupFragment extends g implements View.OnClickListener {
+	public static class BackupFragment extends Fragment implements View.OnClickListener {
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 
 			View rootView = inflater.inflate(R.layout.frag_backup, container,false);
@@ -362,32 +362,32 @@ public class BackupRestoreActivity extends e {
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
-			d(true);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setHasOptionsMenu(true);
 		}
 
 		@Override
-		public void a(Menu menu, MenuInflater inflater) {
-			super.a(menu, inflater);
+		public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+			super.onCreateOptionsMenu(menu, inflater);
 			inflater.inflate(R.menu.backup, menu);
 		}
 
 		@Override
-		public void f(boolean menuVisible) {
-			super.f(menuVisible);
+		public void setMenuVisibility(boolean menuVisible) {
+			super.setMenuVisibility(menuVisible);
 
 			if (menuVisible) {
-				FragmentActivity activity = l();
+				FragmentActivity activity = (FragmentActivity) getActivity();
 				if (activity != null) {
-					e maActivity = (e) activity;
-					maActivity.h().a("Backup");
+					AppCompatActivity maActivity = (AppCompatActivity) activity;
+					maActivity.getSupportActionBar().setTitle("Backup");
 				}
 			}
 		}
 
 		@Override
-		public boolean a(MenuItem item) {
+		public boolean onOptionsItemSelected(MenuItem item) {
 			int itemId = item.getItemId();
 			switch (itemId) {
 			case R.id.action_backup:
@@ -395,7 +395,7 @@ public class BackupRestoreActivity extends e {
 				return true;
 
 			}
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 
 		}
 
@@ -421,10 +421,10 @@ public class BackupRestoreActivity extends e {
 		 */
 		private void toggleLocationLabel(View view) {
 			if (view.getId() == R.id.radio_sd) {
-				TextView sdLabel = (TextView) (l()).findViewById(R.id.lbl_file_save);
+				TextView sdLabel = (TextView) (getActivity()).findViewById(R.id.lbl_file_save);
 				sdLabel.setVisibility(View.VISIBLE);
 			} else if (view.getId() == R.id.radio_email) {
-				TextView sdLabel = (TextView) (l()).findViewById(R.id.lbl_file_save);
+				TextView sdLabel = (TextView) (getActivity()).findViewById(R.id.lbl_file_save);
 				sdLabel.setVisibility(View.GONE);
 			}
 
@@ -432,7 +432,7 @@ public class BackupRestoreActivity extends e {
 
 		public void performBackup() {
 
-			RadioGroup radioGroup = (RadioGroup) (l()).findViewById(R.id.radioGroup1);
+			RadioGroup radioGroup = (RadioGroup) (getActivity()).findViewById(R.id.radioGroup1);
 
 			// Any other checked id, including -1 when nothing is checked, takes the SD
 			// confirmation path.
@@ -442,7 +442,7 @@ public class BackupRestoreActivity extends e {
 					File sd = Environment.getDataDirectory();
 
 					if (backupDir.canWrite()) {
-						File currentDB = new File(sd,PermissionHelper.getDatabaseFilePath(j(), dbFileName));
+						File currentDB = new File(sd,PermissionHelper.getDatabaseFilePath(getContext(), dbFileName));
 						
 						File backupDB = new File(backupDir, dbFileName);
 
@@ -464,14 +464,14 @@ public class BackupRestoreActivity extends e {
 						// database.
 						emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(backupDB));
 
-						a(Intent.createChooser(emailIntent, "Send mail..."));
+						startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 					}
 				} catch (Exception e) {
-					Toast.makeText(l(), "Backup Failed.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "Backup Failed.", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(l());
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 				dialogBuilder.setMessage("Backup will overwrite previous file. Please Confirm.")
 				.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
 					@Override
@@ -482,7 +482,7 @@ public class BackupRestoreActivity extends e {
 
 							if (backupDir.canWrite()) {
 
-								File currentDB = new File(sd,PermissionHelper.getDatabaseFilePath(j(), dbFileName));
+								File currentDB = new File(sd,PermissionHelper.getDatabaseFilePath(getContext(), dbFileName));
 								File backupDB = new File(backupDir,dbFileName);
 
 								if (currentDB.exists()) {
@@ -493,13 +493,13 @@ public class BackupRestoreActivity extends e {
 										dst.transferFrom(src, 0, src.size());
 									}
 
-									Toast.makeText(l(), "Backup to SD card is successful", Toast.LENGTH_SHORT).show();
+									Toast.makeText(getActivity(), "Backup to SD card is successful", Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(l(), "Backup Failed.", Toast.LENGTH_SHORT).show();
+									Toast.makeText(getActivity(), "Backup Failed.", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} catch (Exception e) {
-							Toast.makeText(l(), "Backup Failed.", Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), "Backup Failed.", Toast.LENGTH_SHORT).show();
 						}
 
 					}

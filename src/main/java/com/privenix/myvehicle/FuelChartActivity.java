@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -57,12 +57,12 @@ public class FuelChartActivity extends BaseActivity {
         setContentView(R.layout.activity_fuel_chart);
         // Runs only when there is no saved state.
         if (savedInstanceState == null) {
-            f().a().a(R.id.container, new FuelChartFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new FuelChartFragment()).commit();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
 
-        h().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         setupDrawer();
 
         database = VehicleDbHelper.getInstance(getBaseContext());
@@ -122,11 +122,11 @@ public class FuelChartActivity extends BaseActivity {
     /**
      * Fragment showing the fuel mileage, consumption and cost charts.
      */
-    static public class FuelChartFragment extends g {
+    static public class FuelChartFragment extends Fragment {
         View rootView;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.fragment_fuel_chart, container, false);
 

@@ -10,9 +10,10 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.ActionMode;
@@ -54,7 +55,7 @@ import java.util.Locale;
  * Several fields are static so the nested static fragments can reach them. They hold the values of
  * the most recently created instance of this activity.
  */
-public class FuelFillActivity extends e implements DialogCallbacks.RefreshListener, DatePickerFragment.DateSelectionListener {
+public class FuelFillActivity extends AppCompatActivity implements DialogCallbacks.RefreshListener, DatePickerFragment.DateSelectionListener {
 
 	static VehicleDbHelper dbHelper;
 	static SharedPreferences prefs;
@@ -83,9 +84,9 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 		setContentView(R.layout.activity_fuel_fill);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		setSupportActionBar(toolbar);
-		h().b(true);
-		h().a(true);
-		h().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 		Bundle extras = getIntent().getExtras();
 		// The launching intent must carry extras, or getExtras() returns null and this line
@@ -95,7 +96,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 
 		dbHelper = VehicleDbHelper.getInstance(getBaseContext());
 
-		pagerAdapter = new FuelPagerAdapter(f());
+		pagerAdapter = new FuelPagerAdapter(getSupportFragmentManager());
 		viewPager = (SViewPager) findViewById(R.id.container);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
@@ -178,8 +179,8 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 		ArrayList<Long> selectedIds = null;
 
 		@Override
-		public void d(Bundle savedInstanceState) {
-			super.d(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			setupList();
 		}
 
@@ -187,9 +188,9 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
-			d(true);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setHasOptionsMenu(true);
 		}
 
 		@Override
@@ -200,13 +201,13 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 		}
 
 		@Override
-		public boolean a(MenuItem item) {
+		public boolean onOptionsItemSelected(MenuItem item) {
 			switch (item.getItemId()) {
 				default:
 					break;
 			}
 
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 
 		@Override
@@ -231,12 +232,12 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 
 		private void setupList() {
 
-			listView = (ListView) t().findViewById(
+			listView = (ListView) getView().findViewById(
 					R.id.listofURLs);
 
-			View headerView = l().getLayoutInflater()
+			View headerView = getActivity().getLayoutInflater()
 					.inflate(R.layout.fuel_header, null);
-			headerView.setBackgroundColor(m().getColor(ThemeUtils.headerColor));
+			headerView.setBackgroundColor(getResources().getColor(ThemeUtils.headerColor));
 			String fuel_unit = prefs.getString("pref_funit", "");
 			String currency_unit = prefs.getString("pref_cunit", "");
 			TextView ftextViewFqty = (TextView) headerView.findViewById(R.id.fqty);
@@ -250,7 +251,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 			Cursor cursor = dbHelper.getFuelForVehicleOrdered(vehicleId, "fdate");
 			String[] columnNames = {"fdate", "fodometer", "fquantity", "ftotal"};
 			int[] viewIds = {R.id.fdate, R.id.fodom, R.id.fqty, R.id.famt};
-			cursorAdapter = new FuelCursorAdapter(l(), R.layout.fuel_item, cursor, columnNames,
+			cursorAdapter = new FuelCursorAdapter(getActivity(), R.layout.fuel_item, cursor, columnNames,
 					viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			listView.setAdapter(cursorAdapter);
 			listView.setTextFilterEnabled(true);
@@ -259,7 +260,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 												int position, long id) {
-							Toast.makeText(l(),
+							Toast.makeText(getActivity(),
 									R.string.toast_long_press, Toast.LENGTH_SHORT)
 									.show();
 
@@ -493,9 +494,9 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
-			d(true);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setHasOptionsMenu(true);
 		}
 
 		@Override
@@ -506,7 +507,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 		}
 
 		@Override
-		public boolean a(MenuItem item) {
+		public boolean onOptionsItemSelected(MenuItem item) {
 			switch (item.getItemId()) {
 				case R.id.action_save:
 					saveFuel();
@@ -515,7 +516,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 					break;
 			}
 
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 
         /**
@@ -589,7 +590,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 			switch (v.getId()) {
 				case R.id.calendar_but:
 					DatePickerFragment newFragment = new DatePickerFragment();
-					newFragment.show(l().f(), "datePicker");
+					newFragment.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "datePicker");
 					break;
 				default:
 					break;
@@ -614,11 +615,11 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
             float averageMileage = 0;
 
             ContentValues values = new ContentValues();
-            etOdometer = (EditText) l().findViewById(R.id.odo_reading);
+            etOdometer = (EditText) getActivity().findViewById(R.id.odo_reading);
             odometer = etOdometer.getText().toString();
             if (odometer.isEmpty()) {
                 etOdometer.setBackgroundResource(com.privenix.myvehicle.R.drawable.backwithborder);
-                Toast.makeText(l(), "Mandatory Fields are empty",
+                Toast.makeText(getActivity(), "Mandatory Fields are empty",
                         Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -636,19 +637,19 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
                 cursor.close();
             }
 
-            EditText etQuantity = (EditText) l().findViewById(R.id.fuel_quantity);
+            EditText etQuantity = (EditText) getActivity().findViewById(R.id.fuel_quantity);
             strQuantity = etQuantity.getText().toString();
-            EditText etRate = (EditText) l().findViewById(R.id.fuel_rate);
+            EditText etRate = (EditText) getActivity().findViewById(R.id.fuel_rate);
             strRate = etRate.getText().toString();
-            EditText etAmount = (EditText) l().findViewById(R.id.fuel_amount);
+            EditText etAmount = (EditText) getActivity().findViewById(R.id.fuel_amount);
             strAmount = etAmount.getText().toString();
             if (strQuantity.isEmpty() && strRate.isEmpty() && strAmount.isEmpty()) {
-                Toast.makeText(l(), "Please input any 2 of Rate, Quantity, Amount",
+                Toast.makeText(getActivity(), "Please input any 2 of Rate, Quantity, Amount",
                         Toast.LENGTH_SHORT).show();
             }
             if (strQuantity.isEmpty()) { // Calculate Quantity value
                 if (strRate.isEmpty() || strAmount.isEmpty()) {
-                    Toast.makeText(l(), "Please input any 2 of Rate, Quantity, Amount",
+                    Toast.makeText(getActivity(), "Please input any 2 of Rate, Quantity, Amount",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -661,7 +662,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
                 }
             } else if (strRate.isEmpty()) {
                 if (strAmount.isEmpty()) {
-                    Toast.makeText(l(), "Please input any 2 of Rate, Quantity, Amount",
+                    Toast.makeText(getActivity(), "Please input any 2 of Rate, Quantity, Amount",
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -675,7 +676,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
                 strAmount = String.format(Locale.US, "%.2f", mtmp1);
             }
 
-            EditText mTextDate = (EditText) l().findViewById(R.id.fill_date);
+            EditText mTextDate = (EditText) getActivity().findViewById(R.id.fill_date);
             strDate = mTextDate.getText().toString();
             try {
 
@@ -683,7 +684,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
                 values.put("fdate", millis);
             } catch (ParseException e) {
                 e.printStackTrace();
-                Toast.makeText(l(), R.string.toast_invalid_date, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.toast_invalid_date, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -739,7 +740,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
             cursorAdapter.changeCursor(cursor);
             // Page 1 is the list tab in FuelPagerAdapter.
             viewPager.setCurrentItem(1);
-            Toast.makeText(l(), "Successfully added to Fuel record", Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity(), "Successfully added to Fuel record", Toast.LENGTH_SHORT)
                     .show();
         }
 
@@ -810,7 +811,7 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// getItem is called to instantiate the fragment for the given page.
 			switch (position) {
 				case 0:
@@ -818,18 +819,18 @@ public class FuelFillActivity extends e implements DialogCallbacks.RefreshListen
 				case 1:
 					return new FuelListFragment();
 				default:
-					// Any position past 1 also gets a list fragment. b() reports only two pages.
+					// Any position past 1 also gets a list fragment. getCount() reports only two pages.
 					return new FuelListFragment();
 			}
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return 2;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			Locale l = Locale.getDefault();
 			switch (position) {
 				case 0:

@@ -60,7 +60,7 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setHomeButtonEnabled(true);
         setupDrawer();
 
         // The launching intent must carry extras. The item id and ads flag are read from them
@@ -72,7 +72,7 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
         vehicleDatabase = VehicleDatabase.VehicleDbHelper.getInstance(getBaseContext());
 
         ActionBar ab = getSupportActionBar();
-        ab.b(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         final RadioButton radioSD = (RadioButton) findViewById(R.id.radio_sd);
         final RadioButton radioEmail = (RadioButton) findViewById(R.id.radio_email);

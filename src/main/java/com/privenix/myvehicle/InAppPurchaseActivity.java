@@ -35,7 +35,7 @@ public class InAppPurchaseActivity extends BaseActivity implements AdManager.Pur
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setHomeButtonEnabled(true);
         setupDrawer();
 
         getIntent().getExtras();

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.Toolbar;
@@ -77,14 +78,14 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 		setContentView(R.layout.activity_insurance);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		setSupportActionBar(toolbar);
-		h().a(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		setupDrawer();
 		Bundle extras = getIntent().getExtras();
 		// Extras must be present. If the key is missing, getInt returns 0.
 		vehicleId = extras.getInt(AppKeys.dbIdKey);
 		adsFlag = extras.getBoolean(AppKeys.EXTRA_ADS_FLAG);
 		database = VehicleDbHelper.getInstance(getBaseContext());
-		pagerAdapter = new InsurancePagerAdapter(f());
+		pagerAdapter = new InsurancePagerAdapter(getSupportFragmentManager());
 
 		viewPager = (SViewPager) findViewById(R.id.container);
 		viewPager.setAdapter(pagerAdapter);
@@ -118,11 +119,11 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 		if (clickedViewId == R.id.calendar_but) {
 			EditText rd = (EditText) findViewById(R.id.renewal_date);
 			rd.setText(dateStr);
-			f().a().a(datePicker).c();
+			getSupportFragmentManager().beginTransaction().remove(datePicker).commit();
 		} else if (clickedViewId == R.id.calendar_but2) {
 			EditText nid = (EditText) findViewById(R.id.nxt_ins_date);
 			nid.setText(dateStr);
-			f().a().a(datePicker).c();
+			getSupportFragmentManager().beginTransaction().remove(datePicker).commit();
 		}
 
 	}
@@ -143,14 +144,14 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 		View rootView;
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 
 		}
 
 		@Override
-		public void d(Bundle savedInstanceState) {
-			super.d(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			setupList();
 		}
 
@@ -172,12 +173,12 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 
 		private void setupList() {
 			String currencyUnit = prefs.getString("pref_cunit", "");
-			listView = (ListView) t().findViewById(
+			listView = (ListView) getView().findViewById(
 					R.id.listofURLs);
 
-			LayoutInflater inflater = l().getLayoutInflater();
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View header = inflater.inflate(R.layout.ins_header, null);
-			header.setBackgroundColor(m().getColor(
+			header.setBackgroundColor(getResources().getColor(
 					ThemeUtils.headerColor));
 
 			TextView iprem = (TextView) header.findViewById(R.id.iprem);
@@ -194,7 +195,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 					R.id.idate,
 					R.id.iprem };
 			// FLAG_REGISTER_CONTENT_OBSERVER makes the adapter observe changes to the cursor.
-			insuranceAdapter = new InsuranceCursorAdapter(l(),
+			insuranceAdapter = new InsuranceCursorAdapter(getActivity(),
 					R.layout.ins_list_item, insuranceCursor, from, to,
 					CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
@@ -208,7 +209,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
-					Toast.makeText(l(), R.string.toast_long_press,
+					Toast.makeText(getActivity(), R.string.toast_long_press,
 							Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -299,9 +300,9 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
-			d(true);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setHasOptionsMenu(true);
 		}
 		@Override
 		public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -309,7 +310,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 			inflater.inflate(R.menu.insurance, menu);
 		}
 		@Override
-		public boolean a(MenuItem item) {
+		public boolean onOptionsItemSelected(MenuItem item) {
 			switch (item.getItemId()) {
 
 
@@ -319,7 +320,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 				default:
 					break;
 			}
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 
 		public void populateFields(View view) {
@@ -367,10 +368,10 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 			InsuranceActivity.clickedViewId = v.getId();
 			if (v.getId() == R.id.calendar_but) {
 				datePicker = new DatePickerFragment();
-				datePicker.a(l().f(), "datePicker");
+				datePicker.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "datePicker");
 			} else if (v.getId() == R.id.calendar_but2) {
 				datePicker = new DatePickerFragment();
-				datePicker.a(l().f(), "datePicker");
+				datePicker.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "datePicker");
 			}
 		}
 
@@ -379,7 +380,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 			ContentValues vlList = new ContentValues();
 			vlList.clear();
 			Date cdate = null;
-			EditText rd = (EditText) l().findViewById(R.id.renewal_date);
+			EditText rd = (EditText) getActivity().findViewById(R.id.renewal_date);
 			String rdDateStr = rd.getText().toString();
 			try {
 				// If parsing fails, "idate" is left out of the values and the insert still goes
@@ -390,18 +391,18 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 				e.printStackTrace();
 			}
 
-			EditText policyNoText = (EditText) l().findViewById(
+			EditText policyNoText = (EditText) getActivity().findViewById(
 					R.id.policy_no);
 			String policyNo = policyNoText.getText().toString();
 			vlList.put("policyno", policyNo);
 
-			EditText premiumText = (EditText) l().findViewById(
+			EditText premiumText = (EditText) getActivity().findViewById(
 					R.id.premium);
 			String preVal = premiumText.getText().toString();
 			// The premium is stored as the raw text that was typed.
 			vlList.put("iprem", preVal);
 
-			EditText nid = (EditText) l().findViewById(R.id.nxt_ins_date);
+			EditText nid = (EditText) getActivity().findViewById(R.id.nxt_ins_date);
 			String nidDateStr = nid.getText().toString();
 			try {
 				// Same rule for "indate": an unparsable date leaves the column out.
@@ -412,7 +413,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 				e.printStackTrace();
 			}
 
-			EditText claimEdit = (EditText) l().findViewById(
+			EditText claimEdit = (EditText) getActivity().findViewById(
 					R.id.claim_contact);
 			String contact = claimEdit.getText().toString();
 			vlList.put("claim", contact);
@@ -424,7 +425,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 					.getInsuranceByVehicle(vehicleId);
 			insuranceAdapter.changeCursor(insuranceCursor);
 			viewPager.setCurrentItem(1);
-			Toast.makeText(l(),
+			Toast.makeText(getActivity(),
 					"Successfully added to Insurance record",
 					Toast.LENGTH_SHORT).show();
 
@@ -437,7 +438,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Position 0 gives the add form and every other position gives the history list. The
 			// count is fixed at 2.
 			if (position == 0) {
@@ -448,12 +449,12 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return 2;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			Locale l = Locale.getDefault();
 			switch (position) {
 				case 0:

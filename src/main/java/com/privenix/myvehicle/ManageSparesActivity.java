@@ -56,9 +56,9 @@ public class ManageSparesActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_part_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
-        h().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         database = VehicleDatabase.VehicleDbHelper.getInstance(getBaseContext());
         setupRecycler();
     }
@@ -79,7 +79,7 @@ public class ManageSparesActivity extends AppCompatActivity implements
             }
         });
         recyclerView.setAdapter(sparesAdapter);
-        recyclerView.a(this);
+        recyclerView.addOnItemTouchListener(this);
         gestureDetector = new GestureDetectorCompat(this, new SpareLongPressListener());
     }
 
@@ -203,7 +203,7 @@ public class ManageSparesActivity extends AppCompatActivity implements
     private void refreshSpares() {
         final Cursor c = database.getAllSpares();
         sparesAdapter.changeCursor(c);
-        sparesAdapter.c();
+        sparesAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ManageSparesActivity extends AppCompatActivity implements
             }
             // actionMode must be assigned before updateSelection, which sets its title.
             actionMode = startActionMode(ManageSparesActivity.this);
-            int idx = recyclerView.f(view);
+            int idx = recyclerView.getChildAdapterPosition(view);
             updateSelection(view, idx);
             super.onLongPress(e);
         }

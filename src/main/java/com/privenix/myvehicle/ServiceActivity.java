@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatActivity;
@@ -101,9 +102,9 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         setContentView(R.layout.activity_service);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(myToolbar);
-        h().b(true);
-        h().a(true);
-        h().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -112,7 +113,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         vehicleId = extras.getInt(AppKeys.dbIdKey);
         showAds = extras.getBoolean(AppKeys.EXTRA_ADS_FLAG);
         dbHelper = VehicleDatabase.VehicleDbHelper.getInstance(getBaseContext());
-        pagerAdapter = new SectionsAdapter(f());
+        pagerAdapter = new SectionsAdapter(getSupportFragmentManager());
         viewPager = (SViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
@@ -168,7 +169,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         if (pendingClickId == R.id.calendar_but) {
             pendingClickId = 0;
             ((EditText) findViewById(R.id.svc_date)).setText(date);
-            f().a().a(datePicker).c();
+            getSupportFragmentManager().beginTransaction().remove(datePicker).commit();
         } else {
             // This looks in the framework fragment manager because both reminder dialogs are shown
             // there under "add_reminder".
@@ -192,7 +193,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
          * positions.
          */
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
             if (pos == 0) {
                 return new AddServiceFragment();
             } else if (1 == pos) {
@@ -203,12 +204,12 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale l = Locale.getDefault();
             switch (position) {
                 case 0:
@@ -238,14 +239,14 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
-            d(true);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setHasOptionsMenu(true);
         }
 
         @Override
-        public void d(Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             populateList();
         }
 
@@ -257,24 +258,24 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         @Override
-        public void f(boolean isVisibleToUser) {
-            super.f(isVisibleToUser);
-            if (isVisibleToUser && l() != null) {
-                ((AppCompatActivity) l()).h().a("Service " + a(R.string.svc_section2));
+        public void setMenuVisibility(boolean isVisibleToUser) {
+            super.setMenuVisibility(isVisibleToUser);
+            if (isVisibleToUser && getActivity() != null) {
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Service " + getString(R.string.svc_section2));
             }
         }
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onOptionsItemSelected(MenuItem item) {
             int idx = item.getItemId();
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
 
         private void populateList() {
-            listView = (ListView) t().findViewById(R.id.listofsvc);
-            LayoutInflater inflater = l().getLayoutInflater();
+            listView = (ListView) getView().findViewById(R.id.listofsvc);
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View v = inflater.inflate(R.layout.svc_list_header, null);
-            v.setBackgroundColor(m().getColor(ThemeUtils.headerColor));
+            v.setBackgroundColor(getResources().getColor(ThemeUtils.headerColor));
             String currency = ServiceActivity.prefs.getString("pref_cunit", "");
             TextView amountView = (TextView) v.findViewById(R.id.hsamt);
             amountView.setText("Amount (" + currency + ")");
@@ -287,7 +288,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
             historyAdapter =
                     new ServiceCursorAdapter(
-                            l(), R.layout.svc_list_item,
+                            getActivity(), R.layout.svc_list_item,
                             cursor,
                             from,
                             to,
@@ -299,7 +300,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Toast.makeText(l(), R.string.toast_long_press, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.toast_long_press, Toast.LENGTH_SHORT).show();
                 }
             });
             TextView header = (TextView) v.findViewById(R.id.hsdate);
@@ -415,14 +416,14 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
-            d(true);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setHasOptionsMenu(true);
         }
 
         @Override
-        public void d(Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             populateList();
         }
 
@@ -433,42 +434,42 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         @Override
-        public void f(boolean isVisibleToUser) {
-            super.f(isVisibleToUser);
+        public void setMenuVisibility(boolean isVisibleToUser) {
+            super.setMenuVisibility(isVisibleToUser);
             if (isVisibleToUser) {
-                AppCompatActivity activity = (AppCompatActivity) l();
+                AppCompatActivity activity = (AppCompatActivity) getActivity();
                 if (activity != null) {
-                    activity.h().a("Service " + a(R.string.svc_section3));
+                    activity.getSupportActionBar().setTitle("Service " + getString(R.string.svc_section3));
                 }
             }
         }
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onOptionsItemSelected(MenuItem item) {
             int idx = item.getItemId();
             switch (idx) {
                 case R.id.action_add:
                     // -1L asks for a new reminder. The edit action passes the selected row id
                     // instead.
                     DirectReminderDialog newFragment = DirectReminderDialog.newInstance("Add service reminder",-1L);
-                    newFragment.show(l().getFragmentManager(), "add_reminder");
+                    newFragment.show(getActivity().getFragmentManager(), "add_reminder");
                     return true;
             }
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
 
         private void populateList() {
-            listView = (ListView) t().findViewById(R.id.listofrem);
-            LayoutInflater inflater = l().getLayoutInflater();
+            listView = (ListView) getView().findViewById(R.id.listofrem);
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View v = inflater.inflate(R.layout.rem_list_header, null);
-            v.setBackgroundColor(m().getColor(ThemeUtils.headerColor));
+            v.setBackgroundColor(getResources().getColor(ThemeUtils.headerColor));
             listView.addHeaderView(v, null, false);
             Cursor cursor = dbHelper.getRemindersByVehicle(ServiceActivity.vehicleId);
             String[] from = {"action_date", "action_odo", "work_item", "done"};
             int[] to = {R.id.act_date, R.id.act_odo, R.id.work_item};
             reminderAdapter =
                     new ReminderCursorAdapter(
-                            l(), R.layout.rem_list_item,
+                            getActivity(), R.layout.rem_list_item,
                             cursor,
                             from,
                             to,
@@ -480,7 +481,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Toast.makeText(l(), R.string.toast_long_press, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.toast_long_press, Toast.LENGTH_SHORT).show();
                 }
             });
             TextView header = (TextView) v.findViewById(R.id.act_date);
@@ -541,7 +542,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         // The edit dialog uses the same "add_reminder" tag as the add dialog, so
                         // onDateChosen can find either one.
                         DirectReminderDialog newFragment = DirectReminderDialog.newInstance("Edit service reminder",selectedIds.get(0));
-                        newFragment.show(l().getFragmentManager(), "add_reminder");
+                        newFragment.show(getActivity().getFragmentManager(), "add_reminder");
                         mode.finish();
                         return true;
                 }
@@ -628,7 +629,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
             attachButton.setOnClickListener(this);
             checkedPartPositions = new ArrayList<>();
             attachments = new ArrayList<>();
-            attachmentAdapter = new BillAdapter(j()
+            attachmentAdapter = new BillAdapter(getContext()
                     , R.id.grid_bill
                     , attachments);
             attachmentGrid = (GridView) rootView.findViewById(R.id.grid_bill);
@@ -641,10 +642,10 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    a(intent);
+                    startActivity(intent);
                 }
             });
-            a(attachmentGrid);
+            registerForContextMenu(attachmentGrid);
             ImageButton compAdd = (ImageButton) rootView.findViewById(R.id.comp_add);
             compAdd.setOnClickListener(this);
             c(rootView);
@@ -654,12 +655,12 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             super.onCreateContextMenu(menu, v, menuInfo);
-            android.view.MenuInflater inflater = l().getMenuInflater();
+            android.view.MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.attach_context, menu);
         }
 
         @Override
-        public boolean b(MenuItem item) {
+        public boolean onContextItemSelected(MenuItem item) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             Attachment bill = attachmentAdapter.getBill(info.position);
             switch (item.getItemId()) {
@@ -673,7 +674,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                     attachmentAdapter.notifyDataSetChanged();
                     return true;
                 default:
-                    return super.b(item);
+                    return super.onContextItemSelected(item);
             }
         }
 
@@ -685,8 +686,8 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void onResume() {
+            super.onResume();
         }
 
         @Override
@@ -698,7 +699,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                     uri = resultData.getData();
 
                     try {
-                        InputStream iStream = l().getContentResolver().openInputStream(uri);
+                        InputStream iStream = getActivity().getContentResolver().openInputStream(uri);
 
                         Attachment bill = new Attachment();
                         String fileName = uri.getPath();
@@ -709,7 +710,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         // An extension, not a MIME type, is stored in mimeType and later written
                         // to file_ext. For content URIs it is derived from the MIME type the
                         // resolver reports.
-                        bill.mimeType = getFileExtension(l(), uri);
+                        bill.mimeType = getFileExtension(getActivity(), uri);
                         bill.uri = uri;
                         // The whole file is held in memory and later written to the bill's
                         // "content" column.
@@ -719,10 +720,10 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         attachmentAdapter.notifyDataSetChanged();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Toast.makeText(l(), R.string.toast_attach_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.toast_attach_failed, Toast.LENGTH_SHORT).show();
                     } catch (NullPointerException ex) {
                         ex.printStackTrace();
-                        Toast.makeText(l(), R.string.toast_attach_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.toast_attach_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -737,11 +738,11 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         @Override
-        public void f(boolean isVisibleToUser) {
-            super.f(isVisibleToUser);
+        public void setMenuVisibility(boolean isVisibleToUser) {
+            super.setMenuVisibility(isVisibleToUser);
             if (isVisibleToUser) {
-                if (l() != null) {
-                    ((AppCompatActivity) l()).h().a("Service " + a(R.string.svc_section1));
+                if (getActivity() != null) {
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Service " + getString(R.string.svc_section1));
                 }
                 // Reloading each time this tab is shown is what brings in a service picked for
                 // editing on the history tab. c() returns early while rootView is still null.
@@ -750,21 +751,21 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         @Override
-        public void d(Bundle savedInstanceState) {
-            super.d(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             partsList = (ListView) rootView.findViewById(R.id.listofparts);
-            LayoutInflater inflater = l().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View header = inflater.inflate(R.layout.parts_header, null);
             partsList.addHeaderView(header, null, false);
             partsAdapter = new PartsAdapter(
-                    l(),
+                    getActivity(),
                     R.id.listofparts,
                     parts);
             partsList.setAdapter(partsAdapter);
             partsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Toast.makeText(l(), R.string.toast_long_press, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.toast_long_press, Toast.LENGTH_SHORT).show();
                 }
             });
             partsList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -772,9 +773,9 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
-            d(true);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setHasOptionsMenu(true);
         }
 
         @Override
@@ -785,14 +786,14 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onOptionsItemSelected(MenuItem item) {
             int idx = item.getItemId();
             switch (idx) {
                 case R.id.action_save:
                     saveService();
                     return true;
             }
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
 
 
@@ -891,11 +892,11 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         String dstr = DateFormats.dateFormat.format(tmp);
                         etext.setText(dstr);
                         String ostr = cursor.getString(cursor.getColumnIndex("sodom"));
-                        EditText odo = (EditText) l().findViewById(R.id.odo_reading);
+                        EditText odo = (EditText) getActivity().findViewById(R.id.odo_reading);
                         odo.setText(ostr);
 
                         String estr = cursor.getString(cursor.getColumnIndex("stotal"));
-                        EditText sexpense = (EditText) l().findViewById(R.id.samt);
+                        EditText sexpense = (EditText) getActivity().findViewById(R.id.samt);
                         sexpense.setText(estr);
 
                         String pstr = cursor.getString(cursor.getColumnIndex("partsreplaced"));
@@ -949,13 +950,13 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
             pendingClickId = v.getId();
             if (v.getId() == R.id.calendar_but) {
                 datePicker = new DatePickerFragment();
-                datePicker.a(l().f(), "datePicker");
+                datePicker.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "datePicker");
             } else if (v.getId() == R.id.calendar_but2) {
                 datePicker = new DatePickerFragment();
-                datePicker.a(l().f(), "datePicker");
+                datePicker.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "datePicker");
             } else if (v.getId() == R.id.comp_add) {
                 ReminderDialog newFragment = ReminderDialog.newInstance("Parts Replaced or Serviced", true, -1L);
-                newFragment.show(l().getFragmentManager(), "PartsPicker");
+                newFragment.show(getActivity().getFragmentManager(), "PartsPicker");
 
             } else  if (v.getId() == R.id.bt_attach) {
                 openFilePicker();
@@ -963,14 +964,14 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         public void saveService() {
-            VehicleDatabase.VehicleDbHelper dbHelper = VehicleDatabase.VehicleDbHelper.getInstance(l());
+            VehicleDatabase.VehicleDbHelper dbHelper = VehicleDatabase.VehicleDbHelper.getInstance(getActivity());
             final ContentValues values = new ContentValues();
             boolean isValid = validateForm();
             if (!isValid) {
                 return;
             }
 
-            EditText etext = (EditText) l().findViewById(R.id.svc_date);
+            EditText etext = (EditText) getActivity().findViewById(R.id.svc_date);
             String svcDate = etext.getText().toString();
             try {
                 Date sDate = DateFormats.dateFormat.parse(svcDate);
@@ -979,15 +980,15 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
             } catch (ParseException e) {
                 e.printStackTrace();
-                Toast.makeText(l(), R.string.toast_invalid_date, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.toast_invalid_date, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            EditText odometer = (EditText) l().findViewById(R.id.odo_reading);
+            EditText odometer = (EditText) getActivity().findViewById(R.id.odo_reading);
             String odo = odometer.getText().toString();
             values.put("sodom", odo);
 
-            EditText samt = (EditText) l().findViewById(R.id.samt);
+            EditText samt = (EditText) getActivity().findViewById(R.id.samt);
             String samount = samt.getText().toString();
             values.put("stotal", samount);
 
@@ -1058,7 +1059,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
             historyAdapter.changeCursor(cursor);
             //switch to history tab...
             viewPager.setCurrentItem(1);
-            Toast.makeText(l(), "Successfully added to Service record", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Successfully added to Service record", Toast.LENGTH_SHORT).show();
         }
 
         private void saveAttachment(Long sId, Attachment attachment) {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
  * The fragment reads fileUri and rowId from these static fields, so only one bill or URL can be
  * shown at a time.
  */
-public class WebViewActivity extends e {
+public class WebViewActivity extends AppCompatActivity {
 	private static Uri fileUri;
 	private static long rowId = -1;
 	static Boolean adsRemoved = false;
@@ -46,11 +46,11 @@ public class WebViewActivity extends e {
 		setContentView(R.layout.activity_web_view);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
-        a(toolbar);
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 		
-		h().c(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		
 		Intent intent = getIntent();
 		// The URL extra is used only when no row id is given; a stored bill overwrites it in the

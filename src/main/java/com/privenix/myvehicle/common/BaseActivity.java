@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
         drawerList.setAdapter(navigation);
         drawerList.setOnItemClickListener(this);
         // The home button, which opens and closes the drawer, is shown
-        h().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void addScreen(List<DrawerItem> items, int vehicleId, String name, int iconResId, Class<?> targetClass) {

@@ -26,7 +26,7 @@ public class DatePickerFragment extends DialogFragment implements
 	private DateSelectionListener listener;
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Use the current date as the default date in the picker
 		final Calendar c = Calendar.getInstance();
@@ -37,7 +37,7 @@ public class DatePickerFragment extends DialogFragment implements
 
 		// Create a new instance of DatePickerDialog and return it
 
-		return new DatePickerDialog(l(), this, year, month, day);
+		return new DatePickerDialog(getActivity(), this, year, month, day);
 	}
 
 	@Override
@@ -48,10 +48,10 @@ public class DatePickerFragment extends DialogFragment implements
 		// Same format rule as DirectReminderDialog, but read on every pick. DirectReminderDialog
 		// caches its format, so a change to the system setting while running can make the two
 		// disagree.
-		String dateFormat = Settings.System.getString(l()
+		String dateFormat = Settings.System.getString(getActivity()
 				.getContentResolver(), Settings.System.DATE_FORMAT);
 		if (TextUtils.isEmpty(dateFormat)) {
-			format = android.text.format.DateFormat.getDateFormat(l());
+			format = android.text.format.DateFormat.getDateFormat(getActivity());
 		} else {
 			format = new SimpleDateFormat(dateFormat);
 		}
@@ -70,8 +70,8 @@ public class DatePickerFragment extends DialogFragment implements
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			listener = (DateSelectionListener) activity;
 

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -281,7 +281,7 @@ public class DirectReminderDialog extends DialogFragment implements
 			DatePickerFragment picker = new DatePickerFragment();
 			// The picker reports the chosen date to its attached activity, not to this dialog.
 			// setMonth is the way to put that date into the field.
-			picker.a(((e) listener).f(),
+			picker.show(((AppCompatActivity) listener).getSupportFragmentManager(),
 					"datePicker");
 		} else if (v.getId() == R.id.radio_yes) {
 			setFieldsVisible(true);

@@ -200,7 +200,7 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Show the Up button in the action bar.
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -31,7 +31,7 @@ public class SViewPager extends FrameLayout implements ViewGroup.OnHierarchyChan
 
     public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             FrameLayout page = new FrameLayout(getContext());
             page.setId(View.generateViewId());
             page.setVisibility(View.GONE);
@@ -62,13 +62,13 @@ public class SViewPager extends FrameLayout implements ViewGroup.OnHierarchyChan
             }
             pages.get(i).setVisibility(i == item ? View.VISIBLE : View.GONE);
             if (i != item) {
-                fragments.get(i).f(false);
+                fragments.get(i).setMenuVisibility(false);
             }
         }
         // A page whose view is not made yet gets its menu when the view arrives (see
         // onChildViewAdded), since the page may use its view then.
         if (fragments.get(item).getView() != null) {
-            fragments.get(item).f(true);
+            fragments.get(item).setMenuVisibility(true);
         }
         if (tabStrip != null) {
             tabStrip.selectTab(item);
@@ -79,7 +79,7 @@ public class SViewPager extends FrameLayout implements ViewGroup.OnHierarchyChan
     public void onChildViewAdded(View parent, View child) {
         // A page's fragment view was put into its container.
         if (parent == pages.get(currentItem)) {
-            fragments.get(currentItem).f(true);
+            fragments.get(currentItem).setMenuVisibility(true);
         }
     }
 

@@ -3,7 +3,7 @@ package com.privenix.common.ui.drawer;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,10 +109,10 @@ public class DrawerAdapter extends BaseAdapter implements View.OnClickListener {
 		
 		if (themeResId == R.style.AppDarkTheme) {
 			layout.setBackgroundResource(R.drawable.drawer_selection_dark);
-			title.setTextColor(b.b(context, R.color.drawer_list_selector_dark));
+			title.setTextColor(ContextCompat.getColorStateList(context, R.color.drawer_list_selector_dark));
 		} else {
 			layout.setBackgroundResource(R.drawable.drawer_selection_dark);
-			title.setTextColor(b.b(context, R.color.drawer_list_selector_dark));
+			title.setTextColor(ContextCompat.getColorStateList(context, R.color.drawer_list_selector_dark));
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class DrawerAdapter extends BaseAdapter implements View.OnClickListener {
 		// branch may touch it.
 		if (type == 1) {
 			viewHolder.title.setText(item.title);
-			viewHolder.icon.setImageDrawable(b.a(context, item.iconResId));
+			viewHolder.icon.setImageDrawable(ContextCompat.getDrawable(context, item.iconResId));
 			viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			// A recycled header row is reset here, so the add button stays hidden and the icon
 			// stays shown on every bind.
@@ -167,7 +167,7 @@ public class DrawerAdapter extends BaseAdapter implements View.OnClickListener {
 		} else {
 			viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			viewHolder.title.setText(item.subtitle);
-			viewHolder.icon.setImageDrawable(b.a(context, item.iconResId));
+			viewHolder.icon.setImageDrawable(ContextCompat.getDrawable(context, item.iconResId));
 		}
 		return row;
 	}

@@ -35,7 +35,7 @@ public class SparesCursorAdapter extends RecyclerView.Adapter<SparesCursorAdapte
     }
 
     /**
-     * Replaces the cursor and closes the old one. The caller then reports the change with c().
+     * Replaces the cursor and closes the old one. The caller then reports the change with notifyDataSetChanged().
      */
     public void changeCursor(Cursor newCursor) {
         cursor.close();
@@ -109,7 +109,7 @@ public class SparesCursorAdapter extends RecyclerView.Adapter<SparesCursorAdapte
 
     public void clearSelections() {
         selectedIds.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     private Integer idAt(int position) {
