@@ -648,7 +648,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
             registerForContextMenu(attachmentGrid);
             ImageButton compAdd = (ImageButton) rootView.findViewById(R.id.comp_add);
             compAdd.setOnClickListener(this);
-            c(rootView);
+            populateFields(rootView);
             return rootView;
         }
 
@@ -707,10 +707,9 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         // "bill.pdf". A path with no slash is kept whole.
                         fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                         bill.fileName = fileName;
-                        // An extension, not a MIME type, is stored in mimeType and later written
-                        // to file_ext. For content URIs it is derived from the MIME type the
+                        // For content URIs it is derived from the MIME type the
                         // resolver reports.
-                        bill.mimeType = getFileExtension(getActivity(), uri);
+                        bill.fileExtension = getFileExtension(getActivity(), uri);
                         bill.uri = uri;
                         // The whole file is held in memory and later written to the bill's
                         // "content" column.
@@ -745,8 +744,8 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                     ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Service " + getString(R.string.svc_section1));
                 }
                 // Reloading each time this tab is shown is what brings in a service picked for
-                // editing on the history tab. c() returns early while rootView is still null.
-                c(rootView);
+                // editing on the history tab. populateFields() returns early while rootView is still null.
+                populateFields(rootView);
             }
         }
 
@@ -853,7 +852,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
             }
         }
 
-        public void c(View v) {
+        public void populateFields(View v) {
             if (v == null) {
                 return;
             }
@@ -1033,7 +1032,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                     }
                 }
                 attachments.clear();
-                // Leaving edit mode here makes the next c() call show a blank form with today's
+                // Leaving edit mode here makes the next populateFields() call show a blank form with today's
                 // date.
                 editingServiceId = -1;
             }
@@ -1068,7 +1067,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
             billValues.put("sid", sId);
             billValues.put("content", attachment.data);
             billValues.put("filename", attachment.fileName);
-            billValues.put("file_ext", attachment.mimeType);
+            billValues.put("file_ext", attachment.fileExtension);
 
             dbHelper.insertBill(billValues);
         }

@@ -35,7 +35,7 @@ import java.util.Locale;
 public class ServiceCursorAdapter extends SimpleCursorAdapter implements SimpleCursorAdapter.ViewBinder {
 	private Cursor c;
 	private Context context;
-	private VehicleDbHelper attachments;
+	private VehicleDbHelper dbHelper;
 
 	/**
 	 * Static, so the pattern and format from the most recently built adapter are shared by every
@@ -57,7 +57,7 @@ public class ServiceCursorAdapter extends SimpleCursorAdapter implements SimpleC
 			dateFormat = new SimpleDateFormat(dateFormatPattern, Locale.getDefault());
 		}
 
-		attachments = VehicleDbHelper.getInstance(context);
+		dbHelper = VehicleDbHelper.getInstance(context);
 
 		setViewBinder(this);
 	}
@@ -105,7 +105,7 @@ public class ServiceCursorAdapter extends SimpleCursorAdapter implements SimpleC
 			long sid = cursor.getLong(columnIndex);
 
 			// Get bills related to the current service entry
-			Cursor billCursor = attachments.getBillsByColumn("sid", sid);
+			Cursor billCursor = dbHelper.getBillsByColumn("sid", sid);
 
 			LinearLayout lay = (LinearLayout) view.getParent();
 			// The bills section is hidden when the service has no bills.
@@ -136,7 +136,7 @@ public class ServiceCursorAdapter extends SimpleCursorAdapter implements SimpleC
 
 						// get bill from database
 						// get size of bill first
-						Cursor billSize = attachments.getBillSize(billId);
+						Cursor billSize = dbHelper.getBillSize(billId);
 						// Bills are read in chunks of 1,000,000 bytes; a 2,500,000-byte bill takes
 						// three reads. If the size is unknown, fileSize stays -1 and only one
 						// chunk is read.
@@ -154,7 +154,7 @@ public class ServiceCursorAdapter extends SimpleCursorAdapter implements SimpleC
 						Cursor billReadCursor = null;
 						do {
 							// read chunks of bills from database
-							billReadCursor = attachments.readBillChunk(billId, offset, bytesRead);
+							billReadCursor = dbHelper.readBillChunk(billId, offset, bytesRead);
 							
 							if (billReadCursor == null) {
 								break;

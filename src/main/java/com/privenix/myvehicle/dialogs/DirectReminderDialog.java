@@ -284,16 +284,16 @@ public class DirectReminderDialog extends DialogFragment implements
 			picker.show(((AppCompatActivity) listener).getSupportFragmentManager(),
 					"datePicker");
 		} else if (v.getId() == R.id.radio_yes) {
-			setFieldsVisible(true);
+			setFieldsHidden(true);
 		} else
-			setFieldsVisible(false);
+			setFieldsHidden(false);
 
 	}
 
 	/**
 	 * true hides the date and odometer inputs and the calendar button. false shows them.
 	 */
-	private void setFieldsVisible(boolean yes) {
+	private void setFieldsHidden(boolean yes) {
 		if (yes) {
 			((TextView) dialogView.findViewById(R.id.lbl_next_change_mnth))
 					.setVisibility(View.GONE);

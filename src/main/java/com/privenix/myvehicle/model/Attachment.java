@@ -11,5 +11,5 @@ public class Attachment {
     public Uri uri;
     public byte[] data;
 
-    public String mimeType;
+    public String fileExtension;
 }

@@ -29,7 +29,7 @@ public class SparesUpdateService extends BaseIntentService {
     }
 
     public SparesUpdateService() {
-        super("SymbolUpdateService");
+        super("SparesUpdateService");
     }
 
     @Override

@@ -78,19 +78,19 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
 
         super.onPostCreate(savedInstanceState);
 
-        // Must come before getDelegate, whose init calls run the listener, which reads appContext
+        // Must come before setupSimplePreferencesScreen, whose init calls run the listener, which reads appContext
         // and backupLocation.
         appContext = getBaseContext();
 
         backupLocation = BackupRestoreFragment.getBackupFilePath(appContext);
-        getDelegate();
+        setupSimplePreferencesScreen();
 
         Preference autoBackup = findPreference("auto_backup");
         // In multi-pane the fragment holds the preferences and the activity none.
         if (autoBackup == null) {
             return;
         }
-        // Reads the switch only after getDelegate has added the preferences.
+        // Reads the switch only after setupSimplePreferencesScreen has added the preferences.
         if (! ((SwitchPreference) autoBackup).isChecked()) {
             autoBackup.setSummary(R.string.pref_auto_backup_summ_def);
         } else {
@@ -157,7 +157,7 @@ public class BackupSettingsActivity extends DelegatePreferenceActivity implement
      * Adds preferences to the activity only in single pane. In multi-pane the fragment adds them
      * itself.
      */
-    private void getDelegate() {
+    private void setupSimplePreferencesScreen() {
 
         if (!isSmallScreen(this)) {
             return;
