@@ -564,25 +564,25 @@ public class FuelFillActivity extends AppCompatActivity implements DialogCallbac
                 // The caret is placed at the end so typing appends to the pre-filled value.
                 txtquantity.setSelection(Float.toString(quantity).length());
             }
-            EditText tmp = (EditText) view.findViewById(R.id.fuel_rate);
+            EditText txtrate = (EditText) view.findViewById(R.id.fuel_rate);
 			if (!rate.isEmpty()) {
-                tmp.setText(rate);
-                tmp.setSelection((rate.length()));
+                txtrate.setText(rate);
+                txtrate.setSelection((rate.length()));
             }
-            EditText tmp2 = (EditText) view.findViewById(R.id.fuel_amount);
+            EditText txtamount = (EditText) view.findViewById(R.id.fuel_amount);
 			if (amount != 0)
 			{
-				tmp2.setText(Float.toString(amount));
-				tmp2.setSelection(Float.toString(amount).length());
+				txtamount.setText(Float.toString(amount));
+				txtamount.setSelection(Float.toString(amount).length());
 			}
 			// The suggested odometer is the previous reading plus the expected distance for the
 			// previous quantity. For example, 1200 + 30 × 10.25 = 1507.5, which the int cast
 			// truncates to 1507.
 			odometer = (int)((float)odometer + quantity*avg_mileage);
             //populate odo with odometer reading + quantity*average mileage
-            txtdate = (EditText) view.findViewById(R.id.odo_reading);
-            txtdate.setText(Integer.toString(odometer));
-            txtdate.setSelection(txtdate.getText().length());
+            EditText txtodometer = (EditText) view.findViewById(R.id.odo_reading);
+            txtodometer.setText(Integer.toString(odometer));
+            txtodometer.setSelection(txtodometer.getText().length());
         }
 
 		@Override
@@ -653,12 +653,12 @@ public class FuelFillActivity extends AppCompatActivity implements DialogCallbac
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    float mtmp1 = Float.parseFloat(strAmount);
-                    float mtmp2 = Float.parseFloat(strRate);
+                    float amount = Float.parseFloat(strAmount);
+                    float rate = Float.parseFloat(strRate);
                     // For example, amount 50 and rate 2.5 give quantity "20.00". The rate branch
                     // below divides amount by quantity, and the amount branch multiplies rate by
                     // quantity.
-                    strQuantity = String.format(Locale.US, "%.2f", mtmp1 / mtmp2);
+                    strQuantity = String.format(Locale.US, "%.2f", amount / rate);
                 }
             } else if (strRate.isEmpty()) {
                 if (strAmount.isEmpty()) {
@@ -666,14 +666,14 @@ public class FuelFillActivity extends AppCompatActivity implements DialogCallbac
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    float mtmp1 = Float.parseFloat(strAmount);
-                    float mtmp2 = Float.parseFloat(strQuantity);
-                    strRate = String.format(Locale.US, "%.2f", mtmp1 / mtmp2);
+                    float amount = Float.parseFloat(strAmount);
+                    float quantity = Float.parseFloat(strQuantity);
+                    strRate = String.format(Locale.US, "%.2f", amount / quantity);
                 }
             } else if (strAmount.isEmpty()) {
-                float mtmp1 = Float.parseFloat(strRate);
-                mtmp1 *= Float.parseFloat(strQuantity);
-                strAmount = String.format(Locale.US, "%.2f", mtmp1);
+                float amount = Float.parseFloat(strRate);
+                amount *= Float.parseFloat(strQuantity);
+                strAmount = String.format(Locale.US, "%.2f", amount);
             }
 
             EditText mTextDate = (EditText) getActivity().findViewById(R.id.fill_date);

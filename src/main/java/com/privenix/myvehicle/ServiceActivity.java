@@ -521,9 +521,9 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         mode.finish();
                         return true;
                     case R.id.action_done:
-                        Long vId = selectedIds.get(0);
+                        Long reminderId = selectedIds.get(0);
                         // The done state is read from the selected reminder's own row.
-                        Cursor cursor = dbHelper.getReminderById(vId.intValue());
+                        Cursor cursor = dbHelper.getReminderById(reminderId.intValue());
                         cursor.moveToFirst();
                         int iDone = cursor.getInt(cursor.getColumnIndex("done"));
                         cursor.close();
@@ -533,7 +533,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         iDone = iDone ^ 1;
                         ContentValues values = new ContentValues();
                         values.put("done", iDone);
-                        dbHelper.updateReminder(vId, values);
+                        dbHelper.updateReminder(reminderId, values);
                         refreshList();
                         selectedIds.clear();
                         mode.finish();
@@ -887,8 +887,8 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                     cursor.moveToLast();
                     if (cursor.getCount() != 0) {
                         EditText etext = (EditText) v.findViewById(R.id.svc_date);
-                        long tmp = cursor.getLong(cursor.getColumnIndex("sdate"));
-                        String dstr = DateFormats.dateFormat.format(tmp);
+                        long sdate = cursor.getLong(cursor.getColumnIndex("sdate"));
+                        String dstr = DateFormats.dateFormat.format(sdate);
                         etext.setText(dstr);
                         String ostr = cursor.getString(cursor.getColumnIndex("sodom"));
                         EditText odo = (EditText) getActivity().findViewById(R.id.odo_reading);

@@ -44,12 +44,12 @@ public class PartsAdapter extends ArrayAdapter {
 			holder = (PartViewHolder) convertView.getTag();
 		}
 
-		Record parts = this.parts.get(position);
-		holder.nameView.setText(parts.title);
+		Record part = this.parts.get(position);
+		holder.nameView.setText(part.title);
 		// The timestamp is printed as the raw number, not as a formatted date.
-		holder.dateView.setText(Long.toString(parts.timestamp));
+		holder.dateView.setText(Long.toString(part.timestamp));
 		// count is shown in the odometer view.
-		holder.odometerView.setText(Integer.toString(parts.count));
+		holder.odometerView.setText(Integer.toString(part.count));
 
 		return convertView;
 	}

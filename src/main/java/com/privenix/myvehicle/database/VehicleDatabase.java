@@ -980,7 +980,7 @@ public final class VehicleDatabase
 			float distance = 0;
 			float quantity = 0;
 			int aggregater = 3;
-			int fdate = 0;
+			int odometer = 0;
 			
 			if(fuelRecords != null)
 			{
@@ -992,13 +992,13 @@ public final class VehicleDatabase
 				{
 					quantity += fuelRecords.getFloat(fuelRecords.getColumnIndex("fquantity"));
 					// find the last odometer record
-					fdate = fuelRecords.getInt(fuelRecords.getColumnIndex("fodometer"));
+					odometer = fuelRecords.getInt(fuelRecords.getColumnIndex("fodometer"));
 					aggregater--;
 
 					fuelRecords.moveToPrevious();
 				}
 
-				distance = odom - fdate;
+				distance = odom - odometer;
 			}
 
 			if(quantity > 0) {

@@ -73,7 +73,7 @@ public class SparesUpdateService extends BaseIntentService {
 
             // Existing spares are wiped first, so the count read after the import reflects only
             // this import.
-            int prevImportCount = 0;
+            int importCount = 0;
 
             //Cleanup any previous update, (if any)
             sparesDatabase.deleteAllSpares();
@@ -87,11 +87,11 @@ public class SparesUpdateService extends BaseIntentService {
             //Fetch the spare count
             Cursor spares = sparesDatabase.getAllSpares();
             if (spares != null) {
-                prevImportCount = spares.getCount();
+                importCount = spares.getCount();
                 spares.close();
             }
             //Equal count means successful import
-            if (prevImportCount == 32) {
+            if (importCount == 32) {
                 // The flag is set only when exactly 32 rows exist. Any other count leaves it
                 // false, so the next start repeats the whole wipe and import.
                 editor.putBoolean("spares", true);

@@ -89,14 +89,14 @@ public class BackupRestoreFragment extends DialogPreference {
     private void restoreBackup() {
 
         File sd = Environment.getDataDirectory();
-        File backupDB = new File(sd, PermissionHelper.getDatabaseFilePath(context, "vehicle.db"));
+        File dataDbFile = new File(sd, PermissionHelper.getDatabaseFilePath(context, "vehicle.db"));
         File restoreDBFile = new File(PermissionHelper.getBackupFolder(context), "vehicle.db");
         try {
             if (restoreDBFile.canRead()) {
-                if (backupDB.exists()) {
+                if (dataDbFile.exists()) {
 
                     try (FileChannel src = new FileInputStream(restoreDBFile).getChannel();
-                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                         FileChannel dst = new FileOutputStream(dataDbFile).getChannel()) {
                         // FileOutputStream truncates the target on open, so afterwards the
                         // database file holds exactly the backup's bytes.
                         dst.transferFrom(src, 0, src.size());
