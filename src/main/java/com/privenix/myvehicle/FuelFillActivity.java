@@ -150,9 +150,9 @@ public class FuelFillActivity extends AppCompatActivity implements DialogCallbac
 	// Deletes the selected record and reloads the list
 	@Override
 	public void refreshList() {
-		// selectedFuelId is narrowed to int here. The list is reloaded only when deleteFuel
+		// The list is reloaded only when deleteFuel
 		// reports success.
-		if (dbHelper.deleteFuel((int) selectedFuelId))
+		if (dbHelper.deleteFuel(selectedFuelId))
 		{
 			Cursor fuelCursor = dbHelper.getFuelForVehicleOrdered(vehicleId, "fdate");
 			cursorAdapter.changeCursor(fuelCursor);
@@ -578,7 +578,7 @@ public class FuelFillActivity extends AppCompatActivity implements DialogCallbac
 			// The suggested odometer is the previous reading plus the expected distance for the
 			// previous quantity. For example, 1200 + 30 × 10.25 = 1507.5, which the int cast
 			// truncates to 1507.
-			odometer = (int)((float)odometer + quantity*avg_mileage);
+			odometer = (int)(odometer + quantity*avg_mileage);
             //populate odo with odometer reading + quantity*average mileage
             EditText txtodometer = (EditText) view.findViewById(R.id.odo_reading);
             txtodometer.setText(Integer.toString(odometer));

@@ -83,7 +83,7 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
 
         // Runtime permission requests exist only from API 23. Earlier versions grant permissions
         // at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Check Run time permission
             PermissionHelper.requestStoragePermission(this);
         }

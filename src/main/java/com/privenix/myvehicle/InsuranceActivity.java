@@ -130,7 +130,7 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 
 	@Override
 	public void refreshList() {
-		if (database.deleteInsurance((int) rowId)) {
+		if (database.deleteInsurance(rowId)) {
 			final Cursor insuranceCursor = database
 					.getInsuranceByVehicle(vehicleId);
 			insuranceAdapter.changeCursor(insuranceCursor);

@@ -267,7 +267,6 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
-            int idx = item.getItemId();
             return super.onOptionsItemSelected(item);
         }
 
@@ -1004,7 +1003,6 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
             values.put("partsreplaced", sparts);
             values.put("vid", String.valueOf(vehicleId));
             long id = -1;
-            ContentValues billValues = new ContentValues();
             // An editingServiceId of -1 means a new record. Any other value is the _id picked with
             // the history tab's edit action.
             if (editingServiceId == -1) {
