@@ -125,7 +125,7 @@ public class ImportExportActivity extends BaseActivity implements View.OnClickLi
 
         int id = item.getItemId();
         if (id == R.id.action_export) {
-            ImportExportActivity.ExportTask exportTask = new ImportExportActivity.ExportTask();
+            ExportTask exportTask = new ExportTask();
             // The export runs off the UI thread. The empty argument array is never read.
             exportTask.execute(new String[0]);
             return true;

@@ -378,7 +378,6 @@ public class InsuranceActivity extends BaseActivity implements ConfirmDialog.Dat
 		public void saveInsurance() {
 
 			ContentValues vlList = new ContentValues();
-			vlList.clear();
 			Date cdate = null;
 			EditText rd = (EditText) getActivity().findViewById(R.id.renewal_date);
 			String rdDateStr = rd.getText().toString();

@@ -712,8 +712,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
                         bill.uri = uri;
                         // The whole file is held in memory and later written to the bill's
                         // "content" column.
-                        byte[] content = IOUtils.readInputStreamFully(iStream);
-                        bill.data = content;
+                        bill.data = IOUtils.readInputStreamFully(iStream);
                         attachments.add(bill);
                         attachmentAdapter.notifyDataSetChanged();
                     } catch (IOException e) {
@@ -1061,7 +1060,6 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
 
         private void saveAttachment(Long sId, Attachment attachment) {
             ContentValues billValues = new ContentValues();
-            billValues.clear();
             billValues.put("sid", sId);
             billValues.put("content", attachment.data);
             billValues.put("filename", attachment.fileName);
@@ -1076,7 +1074,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
             try {
                 Calendar cal = Calendar.getInstance();
                 Date sDate = null;
-                Long timestamp = Long.valueOf(0);
+                Long timestamp = 0L;
                 if(part.timestamp != 0) {
                     if(!svcDate.isEmpty()) {
                         cal.setTime(DateFormats.dateFormat.parse(svcDate));
@@ -1131,8 +1129,7 @@ public class ServiceActivity extends AppCompatActivity implements DirectReminder
         }
 
         public boolean validateForm() {
-            boolean isValid = true;
-            return isValid;
+            return true;
         }
 
     }

@@ -54,7 +54,7 @@ public class SparesUpdateService extends BaseIntentService {
             try {
                 // onHandleIntent already runs on a worker thread. get() blocks it until the import
                 // ends, so the service does not stop while the task is still running.
-                sparesUpdateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                sparesUpdateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 sparesUpdateTask.get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
